@@ -1,0 +1,26 @@
+package com.bridalio.www.module.seller.popup;
+
+import android.content.Context;
+
+/**
+ * Made only through create, with an Activity context, since setupPopup casts it.
+ */
+public final class SortFilterPopupImpl extends SortFilterPopup {
+
+    private Context appContext;
+
+    private SortFilterPopupImpl(Context context) {
+        appContext = context;
+        initDependencies();
+    }
+
+    public static SortFilterPopupImpl create(Context context) {
+        return new SortFilterPopupImpl(context);
+    }
+
+    private void initDependencies() {
+        // context must be set first, because setupPopup inflates with it.
+        context = appContext;
+        setupPopup();
+    }
+}

@@ -20,8 +20,8 @@ public class SessionManager {
 
     public static LatLng location;
 
-    public static String savedString = null;
-    public static String savedStringAlt;
+    public static String city = null;
+    public static String address;
 
     public static String token;
 

@@ -15,7 +15,7 @@ import org.springframework.web.client.RestTemplate;
 public final class ShopApiClient implements ApiClient {
 
     private RestErrorHandler errorHandler;
-    private String apiUrl = "http://shop.example/api.php";
+    private String apiUrl = System.getProperty("api.url", "http://shop.example/api.php");
     private RestTemplate restTemplate = new RestTemplate();
 
     public ShopApiClient(Context context) {

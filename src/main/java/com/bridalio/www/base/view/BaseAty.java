@@ -55,6 +55,13 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
 
     }
 
+    /**
+     * A plain form of the generic lookup, so that AndroidAnnotations' HasViews is met.
+     */
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +158,7 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
      * The toast is shown first, then any loading dialog is closed.
      */
     protected void onParseError() {
-        ToastUtil.showToast(this, R.string.parse_err_tip);
+        ToastUtil.show(this, R.string.parse_err_tip);
         dismissLoadingDialog();
     }
 

@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment implements LoadCallback {
      * The toast is shown first, then the dialog is closed through the posted dismiss.
      */
     protected void onParseError() {
-        ToastUtil.showToast(getActivity(), R.string.parse_err_tip);
+        ToastUtil.show(getActivity(), R.string.parse_err_tip);
         dismissLoadingDialog();
     }
 

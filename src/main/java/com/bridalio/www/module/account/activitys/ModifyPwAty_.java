@@ -59,8 +59,8 @@ public final class ModifyPwAty_
     OnViewChangedNotifier.registerOnViewChangedListener(this);
     apiClient = new ShopApiClient(this);
     mainThreadErrorHandler = MainThreadErrorHandler.create(this);
-    userSession = UserSessionFactory.create(this);
-    deviceHelper = DeviceHelperFactory.create(this);
+    userSession = UserSessionFactory.getInstance(this);
+    deviceHelper = DeviceHelperFactory.getInstance(this);
     init();
   }
   

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.bridalio.www.base.adapter.BaseListAdapter;
-import com.bridalio.www.base.adapter.CountedListAdapter;
+import com.bridalio.www.base.adapter.BaseListAdapter2;
+import com.bridalio.www.base.adapter.BaseListAdapter3;
 import com.bridalio.www.common.util.AmountCalculator;
 
 import java.util.List;
@@ -21,10 +21,10 @@ import lanritra.unity.Evaluation;
 
 /**
  * This is a list adapter for evaluations. The Count object is handed unchanged to
- * CountedListAdapter.
+ * BaseListAdapter2.
  */
 public class CommentAdapter
-        extends CountedListAdapter<Evaluation> {
+        extends BaseListAdapter2<Evaluation> {
 
 
     public CommentAdapter(Context context, List<Evaluation> data, Count count) {
@@ -41,17 +41,17 @@ public class CommentAdapter
      * For example, 1,500,000,000 s becomes 1,500,000,000,000 ms, which would overflow an int.
      */
     @Override
-    public View getView(int position, View convertView, BaseListAdapter<Evaluation>.ViewHolder viewHolder) {
-        ((TextView) viewHolder.findViewById(R.id.user_name)).setText(((Evaluation) getItem(position)).user_name);
-        ((RatingBar) viewHolder.findViewById(R.id.rating_bar)).setRating(((Evaluation) getItem(position)).score);
-        ((TextView) viewHolder.findViewById(R.id.feedback_time)).setText(AmountCalculator.formatTime(1000L * ((Evaluation) getItem(position)).timestamp_update));
-        ((TextView) viewHolder.findViewById(R.id.comment)).setText(((Evaluation) getItem(position)).content);
+    public View getView(int position, View convertView, BaseListAdapter3<Evaluation>.ViewHolder viewHolder) {
+        ((TextView) viewHolder.findView(R.id.user_name)).setText(((Evaluation) getItem(position)).user_name);
+        ((RatingBar) viewHolder.findView(R.id.rating_bar)).setRating(((Evaluation) getItem(position)).score);
+        ((TextView) viewHolder.findView(R.id.feedback_time)).setText(AmountCalculator.formatTime(1000L * ((Evaluation) getItem(position)).timestamp_update));
+        ((TextView) viewHolder.findView(R.id.comment)).setText(((Evaluation) getItem(position)).content);
         // Rows are recycled, so visibility is set in both branches. A null or empty reply hides
         // the reply line.
         if ((((Evaluation) getItem(position)).reply == null) || (((Evaluation) getItem(position)).reply.equals(""))) {
-            viewHolder.findViewById(R.id.bizreply).setVisibility(View.GONE);
+            viewHolder.findView(R.id.bizreply).setVisibility(View.GONE);
         } else {
-            viewHolder.findViewById(R.id.bizreply).setVisibility(View.VISIBLE);
+            viewHolder.findView(R.id.bizreply).setVisibility(View.VISIBLE);
 
             // colour the five-character "商家回复:" label
             final SpannableStringBuilder sb = new SpannableStringBuilder("商家回复:" + ((Evaluation) getItem(position)).reply);
@@ -59,7 +59,7 @@ public class CommentAdapter
             // The span covers indices 0 to 5, which is exactly the label prefix. The reply text
             // after it keeps the default colour.
             sb.setSpan(span, 0, 5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            ((TextView) viewHolder.findViewById(R.id.bizreply)).setText(sb);
+            ((TextView) viewHolder.findView(R.id.bizreply)).setText(sb);
         }
 
         return convertView;

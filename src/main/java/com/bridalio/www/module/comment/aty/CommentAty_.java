@@ -62,8 +62,8 @@ public final class CommentAty_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restClient = new ShopApiClient(this);
         commentHelper = MainThreadErrorHandler.create(this);
-        resultChecker = DeviceHelperFactory.create(this);
-        tokenProvider = UserSessionFactory.create(this);
+        resultChecker = DeviceHelperFactory.getInstance(this);
+        tokenProvider = UserSessionFactory.getInstance(this);
         // The order is read before init() and before any views are bound. If the intent has no
         // "m_order" extra, order stays null.
         readOrderExtra();

@@ -27,7 +27,7 @@ public class FoodCategoryAdapter extends BaseListAdapter3<FoodCategory> {
 	}
 
 	@Override
-	public int getItemLayoutId() {
+	public int getLayoutId() {
 		return R.layout.listitem_food_category;
 	}
 

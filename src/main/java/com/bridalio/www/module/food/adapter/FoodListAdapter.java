@@ -2,16 +2,17 @@ package com.bridalio.www.module.food.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.bridalio.www.base.adapter.BaseListAdapter;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bridalio.www.base.adapter.BaseListAdapter3;
 import com.bridalio.www.common.url.ApiUrls;
 import com.bridalio.www.common.util.PriceFormatter;
@@ -25,15 +26,15 @@ import lanritra.unity.Food;
 /**
  * Food rows with add and minus counters. Only row 1 is pinned as a section.
  */
-public class FoodListAdapter extends BaseListAdapter<Food>implements PinnedSectionListView.PinnedItemChecker {
+public class FoodListAdapter extends BaseListAdapter3<Food>implements PinnedSectionListView.PinnedItemChecker {
     
 	
 	/**
 	 * Built once per adapter and reused for every image load.
 	 */
-	protected c_2 displayOptions =  new c_2.a()
-    .a(Bitmap.Config.RGB_565).a(d.IN_SAMPLE_INT).a(true).b(true).a(R.mipmap.ic_loading).c(true).a();
-	protected d_2 imageLoader = d_2.a();
+	protected DisplayImageOptions displayOptions =  new DisplayImageOptions.Builder()
+    .bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.mipmap.ic_loading).considerExifParams(true).build();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
     public FoodListAdapter(Context context, List<Food> data) {
         super(context, data);
     }
@@ -45,11 +46,10 @@ public class FoodListAdapter extends BaseListAdapter<Food>implements PinnedSecti
     }
 
     @Override
-    public int getItemLayoutId() {
+    public int getLayoutId() {
         return R.layout.listitem_food_list;
     }
 
-    @Override
     public int getExpandLayoutId() {
         return R.layout.listitem_expand;
     }
@@ -61,6 +61,26 @@ public class FoodListAdapter extends BaseListAdapter<Food>implements PinnedSecti
     @Override
     public int getItemViewType(int position) {
         return ((Food)getItem(position)).isHead;
+    }
+
+    /**
+     * Food rows (type 0) and section rows (type 1) are recycled apart.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /**
+     * Rows of a non-zero type are inflated from the expand layout; the base class inflates the
+     * others from getLayoutId().
+     */
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null && getItemViewType(position) != 0) {
+            convertView = LayoutInflater.from(context).inflate(getExpandLayoutId(), parent, false);
+        }
+        return super.getView(position, convertView, parent);
     }
 
     @Override
@@ -94,7 +114,7 @@ public class FoodListAdapter extends BaseListAdapter<Food>implements PinnedSecti
     		final View add = holder.findView(R.id.food_add);
     		
     		 ImageView imageView=(ImageView) holder.findView(R.id.image);
-    		    imageLoader.a(ApiUrls.getImageUrl(getItem(position).img),imageView,displayOptions);   
+    		    imageLoader.displayImage(ApiUrls.getImageUrl(getItem(position).img),imageView,displayOptions);   
     		    
     	        // Listeners are reattached on every bind so a recycled row acts on its current
     	        // item. selectCout lives on the Food item, so counts survive scrolling.

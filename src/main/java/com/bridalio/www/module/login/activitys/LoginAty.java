@@ -327,7 +327,7 @@ public class LoginAty extends BaseAty {
     }
 
     @Override
-    public void onRestError() {
+    public void onError() {
         onParseError();
     }
 

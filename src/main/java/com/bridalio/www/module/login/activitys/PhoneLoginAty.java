@@ -233,7 +233,7 @@ public class PhoneLoginAty extends BaseAty {
     }
 
     @Override
-    public void onRestError() {
+    public void onError() {
         onParseError();
     }
 

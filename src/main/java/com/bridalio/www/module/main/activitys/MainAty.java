@@ -103,7 +103,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
 
     @OptionsItem(R.id.ac_more_setting)
     void openSettings() {
-        SettingAty_.intentFor(this).start();
+        SettingAty_.intent(this).start();
     }
 
     @AfterViews
@@ -174,12 +174,12 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     void openLocationPicker() {
         // Request code 30 is routed to onLocationResult, which also expects result code 30 from
         // the picker.
-        SelectLocationAty_.intentFor(this).startForResult(30);
+        SelectLocationAty_.createIntentBuilder(this).startForResult(30);
     }
 
     @Click(R.id.ll_search)
     void openSearch() {
-        SearchAty_.intentFor(this).start();
+        SearchAty_.createSearchIntentBuilder(this).start();
     }
 
     @OnActivityResult(10)
@@ -202,7 +202,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
             // the new place.
             addressView.setText(SessionManager.address);
             if (pagerAdapter.homeFragment != null) {
-                pagerAdapter.homeFragment.reload();
+                pagerAdapter.homeFragment.loadSellers(true, 1);
             }
         }
     }
@@ -211,7 +211,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
         // Each fragment is null until the adapter has created it, so only existing pages are told
         // about the login.
         if (pagerAdapter.myFragment != null) {
-            pagerAdapter.myFragment.onLoginSuccess();
+            pagerAdapter.myFragment.refreshProfile();
         }
         if (pagerAdapter.orderFragment != null) {
             pagerAdapter.orderFragment.onLoginSuccess();
@@ -233,7 +233,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     }
 
     @Override
-    public void onRequestError() {
+    public void onError() {
 
     }
 
@@ -249,7 +249,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
                         && 67 != location.getLocType()
                         && (161 >= location.getLocType() || location.getLocType() >= 168)) {
                     SessionManager.city = location.getCity();
-                    SessionManager.latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                    SessionManager.location = new LatLng(location.getLatitude(), location.getLongitude());
                     String address = location.getStreet() + location.getStreetNumber();
                     // Cuts the address after the first "号" when that character is neither first
                     // nor last, e.g. "中山路12号院" becomes "中山路12号".
@@ -266,7 +266,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
                 }
                 // Home reloads after both a good and a failed fix.
                 if (pagerAdapter.homeFragment != null) {
-                    pagerAdapter.homeFragment.reload();
+                    pagerAdapter.homeFragment.loadSellers(true, 1);
                 }
             } else {
                 addressView.setText(R.string.location_fail);
@@ -284,7 +284,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     @Background
     void checkVersion() {
         // A null response means no update dialog.
-        String json = restClient.checkVersion(appHelper.getToken(this), "20170724");
+        String json = restClient.checkVersion(appHelper.loadToken(this), "20170724");
         if (json != null) {
             showUpdateDialog(new Gson().fromJson(json, Version.class));
         }
@@ -297,7 +297,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
             if (version.status.equals("ok") && !version.getData().getNewest()) {
                 UpdateDialog dialog = new UpdateDialog(this);
                 dialog.setTitleText("更新   版本: " + version.getData().getRelease().vstring);
-                dialog.setContent(version.getData().getRelease().changelog);
+                dialog.setChangelog(version.getData().getRelease().changelog);
                 dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -102,6 +102,11 @@ public final class MainAty_
     }
 
     @Override
+    public View findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    @Override
     public void onViewChanged(HasViews hasViews) {
         // Views missing from the layout stay null, and their click listeners are then skipped.
         addressContainer = ((FrameLayout) hasViews.findViewById(R.id.ll_address));

@@ -60,7 +60,7 @@ public class OrderAdapter extends BaseListAdapter2<Order> {
             price.setText(String.format("￥%s",PriceFormatter.format(getItem(position).totalprice)));
             // Appending "000" multiplies by 1000; for example, "1500000000" becomes 1500000000000.
             // A null or non-numeric buytime makes parseLong throw.
-            time.setText(AmountCalculator.format(Long.parseLong(getItem(position).buytime + "000")));
+            time.setText(AmountCalculator.formatTime(Long.parseLong(getItem(position).buytime + "000")));
             orderStatu.setText(getItem(position).processName);
         }
         return convertView;

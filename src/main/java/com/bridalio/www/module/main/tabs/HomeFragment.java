@@ -174,7 +174,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     }
 
     @Override
-    public void onLoadError() {
+    public void onError() {
         onParseError();
         swipeRefresh3.setRefreshing(false);
         loadingView2.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import com.bridalio.www.common.SessionManager;
 import com.bridalio.www.common.util.PriceFormatter;
 import com.bridalio.www.common.util.SessionHelper;
 import com.bridalio.www.common.views.MessageDialog;
+import com.bridalio.www.common.views.listener.LoadCallback;
 import com.bridalio.www.module.account.activitys.AccountAty_;
 import com.bridalio.www.module.login.activitys.LoginAty_;
 
@@ -35,7 +36,7 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.rest.RestService;
 
 @EFragment(R.layout.fgt_main_my)
-public class MyFragment extends BaseSwipFragment implements ViewCallback {
+public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCallback {
 
     MessageDialog signDialog;
 
@@ -126,7 +127,7 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback {
                     break;
             }
         } else {
-            LoginAty_.intent(getActivity()).startForResult(10);
+            LoginAty_.intentBuilder(getActivity()).startForResult(10);
         }
     }
 
@@ -187,7 +188,7 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback {
             }
             nameText.setText(user.name != null ? user.name : "");
             phoneText.setText(user.phone != null ? PriceFormatter.formatPhone(user.phone) : "");
-            moneyText.setText(PriceFormatter.formatPrice(user.money != null ? user.money : ""));
+            moneyText.setText(PriceFormatter.format(user.money != null ? user.money : ""));
             guestPanel.setVisibility(View.GONE);
             memberPanel.setVisibility(View.VISIBLE);
             scoresText.setText(user.scores);
@@ -233,7 +234,7 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback {
     }
 
     @Override
-    public void dismissSignDialog() {
+    public void onPaySuccess() {
         getSignDialog().dismiss();
     }
 
@@ -246,7 +247,7 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback {
     }
 
     @Override
-    public void onLoadError() {
+    public void onError() {
         refreshLayout.setRefreshing(false);
     }
 

@@ -66,7 +66,7 @@ public class AddressLocationAty extends BaseAty implements OnGetPoiSearchResultL
                     listView.setVisibility(View.GONE);
                 } else {
                     listView.setVisibility(View.VISIBLE);
-                    poiSearch.searchInCity(new PoiCitySearchOption().city(SessionManager.savedString).keyword(newText));
+                    poiSearch.searchInCity(new PoiCitySearchOption().city(SessionManager.city).keyword(newText));
                 }
                 return false;
             }

@@ -81,11 +81,11 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
             public boolean onQueryTextChange(String newText) {
                 // Searching needs a city. With no saved city or an empty query the list is hidden
                 // but keeps its space (INVISIBLE).
-                if (newText == null || newText.equals("") || SessionManager.savedString == null) {
+                if (newText == null || newText.equals("") || SessionManager.city == null) {
                     listView.setVisibility(View.INVISIBLE);
                 } else {
                     listView.setVisibility(View.VISIBLE);
-                    poiSearch.searchInCity(new PoiCitySearchOption().city(SessionManager.savedString).keyword(newText));
+                    poiSearch.searchInCity(new PoiCitySearchOption().city(SessionManager.city).keyword(newText));
                 }
                 return false;
             }
@@ -110,9 +110,9 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
      */
     @ItemClick
     public void onSearchResultClick(int position) {
-        SessionManager.savedString = ((PoiInfo) adapter.getItem(position)).city;
+        SessionManager.city = ((PoiInfo) adapter.getItem(position)).city;
         SessionManager.location = ((PoiInfo) adapter.getItem(position)).location;
-        SessionManager.savedStringAlt = ((PoiInfo) adapter.getItem(position)).name;
+        SessionManager.address = ((PoiInfo) adapter.getItem(position)).name;
         setResult(30, getIntent());
         finish();
     }
@@ -200,19 +200,19 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
                 } else {
                     // On success the session gets the city, coordinate and street text, then the
                     // screen closes without setting a result code.
-                    SessionManager.savedString = location.getCity();
+                    SessionManager.city = location.getCity();
                     SessionManager.location = new LatLng(location.getLatitude(), location.getLongitude());
                     String address = location.getStreet() + location.getStreetNumber();
                     // When "??" appears after the first character the address is cut short there;
                     // otherwise the whole street string is kept.
                     if (address != null && address.indexOf("??") > 0 && address.indexOf("??") != address.length() - 1) {
-                        SessionManager.savedStringAlt = address.substring(0, address.indexOf("??") - 1);
+                        SessionManager.address = address.substring(0, address.indexOf("??") - 1);
 
                     } else {
-                        SessionManager.savedStringAlt = address;
+                        SessionManager.address = address;
                     }
 
-                    locationText.setText(SessionManager.savedStringAlt);
+                    locationText.setText(SessionManager.address);
                     progressBar.setVisibility(View.GONE);
                     locationIcon.setVisibility(View.VISIBLE);
 
@@ -223,7 +223,7 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
 
             } else {
                 // A null location only shows a toast, and the progress bar stays visible.
-                ToastUtil.showRes(SelectLocationAty.this, R.string.location_fail);
+                ToastUtil.show(SelectLocationAty.this, R.string.location_fail);
             }
         }
     }

@@ -334,7 +334,7 @@ public class ConfirmOrderAty extends BaseAty{
         b.a(this);
     }
 
-    @Override public void onRetryClick() {
+    @Override public void onError() {
 
         onParseError();
         loadingView.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.com.eetao.wm.R;
 
 import com.bridalio.www.api.client.ShopApiClient;
-import com.bridalio.www.api.error.ErrorHandlerFactory;
+import com.bridalio.www.error.MainThreadErrorHandler;
 import com.bridalio.www.common.UserSessionFactory;
 import com.bridalio.www.common.util.DeviceHelperFactory;
 
@@ -64,7 +64,7 @@ public final class ConfirmOrderAty_
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         orderApi = new ShopApiClient(this);
-        restErrorHandler = ErrorHandlerFactory.getInstance((Context) this);
+        restErrorHandler = MainThreadErrorHandler.create(this);
         userSession = UserSessionFactory .getInstance(this);
         responseChecker = DeviceHelperFactory .getInstance(this);
         readExtras();

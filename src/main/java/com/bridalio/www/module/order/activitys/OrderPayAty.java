@@ -299,7 +299,7 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
     }
 
     @Override
-    public void onRequestError() {
+    public void onError() {
         onParseError();
     }
 
@@ -390,6 +390,11 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
             });
         }
         walletConfirmDialog.show();
+    }
+
+    @Override
+    public void onCancel() {
+        dismissLoadingDialog();
     }
 
     @Override

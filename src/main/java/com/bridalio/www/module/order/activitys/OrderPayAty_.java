@@ -58,7 +58,7 @@ public final class OrderPayAty_ extends OrderPayAty implements HasViews, OnViewC
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         payRestClient = new ShopApiClient(this);
         userManager = UserSessionFactory.getInstance(this);
-        responseValidator = DeviceHelperFactory.create(this);
+        responseValidator = DeviceHelperFactory.getInstance(this);
         restErrorHandler = MainThreadErrorHandler.create((Context) this);
         injectExtras_();
         receiverFilter.addAction("com.bridalio.www.ACTION_WX_LOGIN_OK");

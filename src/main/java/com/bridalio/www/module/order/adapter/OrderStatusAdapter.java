@@ -34,46 +34,46 @@ public class OrderStatusAdapter extends BaseListAdapter3<OrderStatus> {
     }
 
     @Override
-    public View bindView(final int position, View convertView, ViewHolder holder) {
-        holder.getView(R.id.iv_status);
+    public View getView(final int position, View convertView, ViewHolder holder) {
+        holder.findView(R.id.iv_status);
         // Only the codes "1" to "7" set an icon. Any other type leaves the background as the row
         // last had it.
         switch (getItem(position).type) {
             case "7"://完成
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_complete);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_complete);
                 break;
             case "6"://送达
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_sendok);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_sendok);
                 break;
             case "5"://送餐
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_sending);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_sending);
                 break;
             case "4"://打包
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_wait_send);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_wait_send);
                 break;
             case "3"://接单
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_accept_bill);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_accept_bill);
                 break;
             case "2"://支付
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_payed);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_payed);
                 break;
             case "1"://提交
-                holder.getView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_commited);
+                holder.findView(R.id.iv_status).setBackgroundResource(R.mipmap.ic_status_commited);
                 break;
         }
         // The connector lines are hidden at both ends, so the timeline starts at the first row and
         // stops at the last.
-        holder.getView(R.id.top_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-        holder.getView(R.id.bottom_line).setVisibility(position == getCount()-1 ? View.GONE : View.VISIBLE);
-        ((TextView) holder.getView(R.id.tv_name)).setText(getItem(position).name);
-        ((TextView) holder.getView(R.id.tv_tip)).setText(getItem(position).tip);
+        holder.findView(R.id.top_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+        holder.findView(R.id.bottom_line).setVisibility(position == getCount()-1 ? View.GONE : View.VISIBLE);
+        ((TextView) holder.findView(R.id.tv_name)).setText(getItem(position).name);
+        ((TextView) holder.findView(R.id.tv_tip)).setText(getItem(position).tip);
 
         // The tip is hidden when it is null or empty.
-        holder.getView(R.id.tv_tip).setVisibility(TextUtils.isEmpty(getItem(position).tip) ? View.GONE : View.VISIBLE);
+        holder.findView(R.id.tv_tip).setVisibility(TextUtils.isEmpty(getItem(position).tip) ? View.GONE : View.VISIBLE);
 
         // Reads the item at click time through the captured position, so a recycled view dials the
         // number of the row it now shows.
-        holder.getView(R.id.tv_phone).setOnClickListener(new View.OnClickListener() {
+        holder.findView(R.id.tv_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call.
@@ -81,10 +81,10 @@ public class OrderStatusAdapter extends BaseListAdapter3<OrderStatus> {
                 context.startActivity(intent);
             }
         });
-        ((TextView) holder.getView(R.id.tv_phone)).setText(getItem(position).phone);
+        ((TextView) holder.findView(R.id.tv_phone)).setText(getItem(position).phone);
         // With no phone the whole phone row is hidden, so the dial listener cannot be reached.
-        holder.getView(R.id.ll_phone).setVisibility(TextUtils.isEmpty(getItem(position).phone) ? View.GONE : View.VISIBLE);
-        ((TextView) holder.getView(R.id.tv_order_time)).setText(getItem(position).time);
+        holder.findView(R.id.ll_phone).setVisibility(TextUtils.isEmpty(getItem(position).phone) ? View.GONE : View.VISIBLE);
+        ((TextView) holder.findView(R.id.tv_order_time)).setText(getItem(position).time);
 
         return convertView;
     }

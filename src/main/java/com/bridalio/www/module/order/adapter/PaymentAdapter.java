@@ -43,13 +43,13 @@ public class PaymentAdapter extends BaseListAdapter3<Payment> {
     }
 
     @Override
-    public View bindView(final int position, View convertView, ViewHolder holder) {
-        ((TextView) holder.getView(R.id.tv_title)).setText(getItem(position).name);
-        ((TextView) holder.getView(R.id.tv_tip)).setText(getItem(position).detail);
+    public View getView(final int position, View convertView, ViewHolder holder) {
+        ((TextView) holder.findView(R.id.tv_title)).setText(getItem(position).name);
+        ((TextView) holder.findView(R.id.tv_tip)).setText(getItem(position).detail);
         // The icon is loaded from the payment's code field.
-        ImageLoader.load(context, (ImageView) holder.getView(R.id.image), getItem(position).code);
+        ImageLoader.load(context, (ImageView) holder.findView(R.id.image), getItem(position).code);
 
-        ((RadioButton) holder.getView(R.id.rb_payment)).setChecked(getItem(position).id.equals(selectedId));
+        ((RadioButton) holder.findView(R.id.rb_payment)).setChecked(getItem(position).id.equals(selectedId));
 
         return convertView;
     }

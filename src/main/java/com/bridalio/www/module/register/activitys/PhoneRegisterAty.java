@@ -75,7 +75,7 @@ public class PhoneRegisterAty extends BaseAty {
 	private c_2 displayOptions;
 
 	@Override
-	public void onRestError() {
+	public void onError() {
 		onParseError();
 	}
 
@@ -131,16 +131,16 @@ public class PhoneRegisterAty extends BaseAty {
 	@Click
 	void onGetCodeClick() {
 		String phone = phoneInput.getText().toString();
-		if (PriceFormatter.checkNotEmpty(this, phone, R.string.register_phone_hint))
+		if (PriceFormatter.isEmptyInput(this, phone, R.string.register_phone_hint))
 			return;
 		// Only the length is checked: exactly 11 characters passes, and digits are not enforced.
 		if (phone.length() != 11) {
-			ToastUtil.showToast(this, getResources().getString(R.string.please_write_right_phone));
+			ToastUtil.show(this, getResources().getString(R.string.please_write_right_phone));
 			return;
 
 		}
 		String imageCode = imageCodeInput.getText().toString();
-		if (PriceFormatter.checkNotEmpty(this, imageCode, R.string.register_image_code_hint))
+		if (PriceFormatter.isEmptyInput(this, imageCode, R.string.register_image_code_hint))
 			return;
 		// The dialog stays up until onCodeSent runs or sendSmsCode gets a null response; both
 		// paths dismiss it.
@@ -184,7 +184,7 @@ public class PhoneRegisterAty extends BaseAty {
 			};
 			countDownTimer.start();
 
-			ToastUtil.showToast(PhoneRegisterAty.this, getResources().getString(R.string.code_sended));
+			ToastUtil.show(PhoneRegisterAty.this, getResources().getString(R.string.code_sended));
 		}
 		dismissLoadingDialog();
 	}
@@ -196,13 +196,13 @@ public class PhoneRegisterAty extends BaseAty {
 			return;
 		}
 		String phone = phoneInput.getText().toString();
-		if (PriceFormatter.checkNotEmpty(this, phone, R.string.register_phone_hint))
+		if (PriceFormatter.isEmptyInput(this, phone, R.string.register_phone_hint))
 			return;
 		String code = verifyCodeInput.getText().toString();
-		if (PriceFormatter.checkNotEmpty(this, code, R.string.register_verify_code_hint))
+		if (PriceFormatter.isEmptyInput(this, code, R.string.register_verify_code_hint))
 			return;
 		String password = passwordInput.getText().toString();
-		if (PriceFormatter.checkNotEmpty(this, password, R.string.register_pw_hint))
+		if (PriceFormatter.isEmptyInput(this, password, R.string.register_pw_hint))
 			return;
 		postLoadingDialog("正在提交数据，请稍后...");
 		// The invite field is not validated and may be sent empty.

@@ -90,7 +90,7 @@ public class SellerInfoFragment
     ErrorHandler restErrorHandler;
 
     /**
-     * Routes REST errors from the client to showLoadError on this fragment.
+     * Routes REST errors from the client to onError on this fragment.
      */
     @AfterInject
     void initRest() {
@@ -192,7 +192,7 @@ public class SellerInfoFragment
      * Reached through the error handler listener. It hides loading and shows the empty view.
      */
     @Override
-    public void showLoadError() {
+    public void onError() {
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }

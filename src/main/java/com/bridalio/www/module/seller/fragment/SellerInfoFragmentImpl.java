@@ -77,8 +77,8 @@ public final class SellerInfoFragmentImpl extends SellerInfoFragment implements 
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restClient = new ShopApiClient(getActivity());
         restErrorHandler = MainThreadErrorHandler.create(getActivity());
-        userSession = UserSessionFactory.create(getActivity());
-        responseValidator = DeviceHelperFactory.create(getActivity());
+        userSession = UserSessionFactory.getInstance(getActivity());
+        responseValidator = DeviceHelperFactory.getInstance(getActivity());
         initRest();
     }
 

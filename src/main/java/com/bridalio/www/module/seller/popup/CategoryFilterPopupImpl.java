@@ -36,9 +36,9 @@ public final class CategoryFilterPopupImpl extends CategoryFilterPopup {
         // request at once.
         restClient = new ShopApiClient(appContext);
         context = appContext;
-        responseValidator = DeviceHelperFactory.create(appContext);
+        responseValidator = DeviceHelperFactory.getInstance(appContext);
         restErrorHandler = MainThreadErrorHandler.create(appContext);
-        userSession = UserSessionFactory.create(appContext);
+        userSession = UserSessionFactory.getInstance(appContext);
         setupPopup();
     }
 

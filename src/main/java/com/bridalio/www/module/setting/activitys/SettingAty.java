@@ -62,7 +62,7 @@ public class SettingAty extends BaseAty {
         errorHandler.setListener(this);
     }
     @Override
-    public void initData() {
+    public void onError() {
         onParseError();
     }
     @Override
@@ -126,7 +126,7 @@ public class SettingAty extends BaseAty {
         if (versionChecker.checkResponse(this, version)) {
             if (!version.getData().getNewest()) {
                 UpdateDialog updateDialog=new UpdateDialog(this);
-                updateDialog.setVersionTitle("更新   版本: "+version.getData().getRelease().vstring);
+                updateDialog.setTitleText("更新   版本: "+version.getData().getRelease().vstring);
                 updateDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

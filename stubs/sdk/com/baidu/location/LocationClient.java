@@ -13,12 +13,12 @@ import java.util.List;
  * stop() drops what is not yet delivered. The fix comes from system properties:
  * <ul>
  * <li>{@code standin.location} = "lat,lng,city,street,streetNumber"
- * (default "31.2304,121.4737,上海市,南京东路,100");</li>
+ * (default "31.2304,121.4737,上海市,南京东路,100号");</li>
  * <li>{@code standin.location.fail=true} gives a failed fix (type 63) instead of a good one (type 161).</li>
  * </ul>
  */
 public class LocationClient {
-    static final String DEFAULT_LOCATION = "31.2304,121.4737,上海市,南京东路,100";
+    static final String DEFAULT_LOCATION = "31.2304,121.4737,上海市,南京东路,100号";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();

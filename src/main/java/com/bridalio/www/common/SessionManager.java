@@ -1,15 +1,24 @@
 package com.bridalio.www.common;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
+import com.bridalio.www.api.client.ShopApiClient;
 import com.bridalio.www.common.db.TokenDao;
 import com.bridalio.www.common.db.UserDao;
+import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import lanritra.unity.TokenResult;
 import lanritra.unity.db.TokenDb;
 import lanritra.unity.db.UserDb;
 
 import org.androidannotations.annotations.EBean;
+import org.springframework.core.NestedRuntimeException;
 
 /**
  * token, location and the saved strings are static and shared process-wide. Only userDb belongs to
@@ -41,7 +50,38 @@ public class SessionManager {
                 token = tokenDb.getToken();
             }
         }
+        // None stored yet: a background caller asks the API for one (the main thread may not).
+        if (token == null && Looper.myLooper() != Looper.getMainLooper()) {
+            fetchToken(context);
+        }
         return token;
+    }
+
+    /**
+     * getToken signs the time (epoch seconds) with md5 hex of the app code and the time; the
+     * answer's token is kept through saveToken. One caller at a time, so only one token is made.
+     */
+    private void fetchToken(Context context) {
+        synchronized (SessionManager.class) {
+            if (token != null) {
+                return;
+            }
+            long time = System.currentTimeMillis() / 1000;
+            try {
+                byte[] digest = MessageDigest.getInstance("MD5").digest(("YOUR_APP_CODE" + time).getBytes(StandardCharsets.UTF_8));
+                StringBuilder sign = new StringBuilder();
+                for (byte b : digest) {
+                    sign.append(String.format("%02x", b));
+                }
+                String json = new ShopApiClient(context).getToken(time, sign.toString());
+                TokenResult result = json == null ? null : new Gson().fromJson(json, TokenResult.class);
+                if (result != null && "ok".equals(result.status)) {
+                    saveToken(context, result.getData());
+                }
+            } catch (NestedRuntimeException | NoSuchAlgorithmException e) {
+                // No token this time; the caller's own request then reports the failure.
+            }
+        }
     }
 
     public void saveToken(Context context, TokenDb token) {

@@ -3,12 +3,12 @@ package com.bridalio.www.common;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.a.a.a.b;
-import com.a.a.a.b.a.c;
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.baidu.mapapi.SDKInitializer;
 import com.testin.agent.TestinAgent;
 
@@ -35,10 +35,10 @@ public class TTApplication extends Application {
      * Static, so it needs only a Context. The application context is used, so no activity is held.
      */
     public static void initImageLoader(Context context) {
-        File cacheDir = e.a(context);
-        e_2 config = new e_2.a(context).a(3).a(480, 800).a().a(new c()).a(new b(cacheDir)).a(g.LIFO)
-                .b().c();
-        d_2.a().a(config);
+        File cacheDir = StorageUtils.getCacheDirectory(context);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).memoryCacheExtraOptions(480, 800).denyCacheImageMultipleSizesInMemory().memoryCache(new WeakMemoryCache()).diskCache(new UnlimitedDiskCache(cacheDir)).tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs().build();
+        ImageLoader.getInstance().init(config);
     }
 
 }

@@ -146,7 +146,7 @@ public final class ModifyPwAty_
     
     // The base submitPasswords runs off the UI thread with no delay. This call returns
     // immediately.
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "")
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "")
     {
       @Override
       public void execute()

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.bridalio.www.api.client.ApiClient;
 import com.bridalio.www.error.ErrorHandler;
@@ -108,8 +108,8 @@ public class CommentAty
     @Extra
     Order order;
 
-    protected d_2 imageLoader;
-    protected c_2 imageOptions;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions imageOptions;
 
     /**
      * The default is five stars. ratingClick overwrites it from the tapped star's tag, and this
@@ -154,16 +154,16 @@ public class CommentAty
         productName.setText(order.productname);
 
         // display options and loader for the product picture
-        imageOptions = new c_2.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(com.a.a.b.a.d.IN_SAMPLE_INT)
-                .a(true)
-                .b(true)
-                .a(R.mipmap.ic_loading)
-                .c(true)
-                .a();
-        imageLoader = d_2.a();
-        imageLoader.a(ApiUrls.getImageUrl(order.img), foodImage, imageOptions);
+        imageOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.mipmap.ic_loading)
+                .considerExifParams(true)
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(ApiUrls.getImageUrl(order.img), foodImage, imageOptions);
 
         // Tinting with a state list lets the icon change colour when toggleAnonymous flips its
         // selected state.

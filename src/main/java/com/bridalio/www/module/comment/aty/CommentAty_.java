@@ -184,7 +184,7 @@ public final class CommentAty_
     public void submitComment() {
 
         // The base submitComment runs off the UI thread, so the network call never blocks the UI.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {

@@ -147,7 +147,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
             else adapter.appendData(evaluations,pageInfo);
             // Point evaluations at the adapter's full list rather than only the page just
             // received.
-            this.evaluations = adapter.getDataList();
+            this.evaluations = adapter.getData();
         }
         // Runs on success and on error alike, so every refresh indicator is always cleared.
         adapter.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.c.a.b;
+import com.stat.agent.StatAgent;
 import com.google.gson.Gson;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -334,12 +334,12 @@ public class LoginAty extends BaseAty {
     @Override
     public void onResume() {
         super.onResume();
-        b.b(this);
+        StatAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b.a(this);
+        StatAgent.onPause(this);
     }
 }

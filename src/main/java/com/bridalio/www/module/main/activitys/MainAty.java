@@ -345,12 +345,12 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.b(this);
+        com.stat.agent.StatAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.a(this);
+        com.stat.agent.StatAgent.onPause(this);
     }
 }

@@ -36,10 +36,10 @@ public class BannerAdapter extends ViewPagerAdapter {
         displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .a(true)
-                .b(true)
-                .a(R.mipmap.ic_loading)
-                .c(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.mipmap.ic_loading)
+                .considerExifParams(true)
                 .build();
         imageLoader = ImageLoader.getInstance();
 

@@ -239,6 +239,11 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
     }
 
     @Override
+    public void onCancel() {
+        getSignDialog().dismiss();
+    }
+
+    @Override
     protected void onSwipeRefresh() {
         if (accountManager.hasUser(getActivity()))
             loadUserInfo();

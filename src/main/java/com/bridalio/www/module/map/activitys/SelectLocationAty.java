@@ -24,7 +24,7 @@ import com.baidu.mapapi.search.poi.PoiCitySearchOption;
 import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.c.a.b;
+import com.stat.agent.StatAgent;
 import com.bridalio.www.base.view.BaseAty;
 import com.bridalio.www.common.SessionManager;
 import com.bridalio.www.common.util.ToastUtil;
@@ -175,13 +175,13 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
     @Override
     public void onResume() {
         super.onResume();
-        b.b(this);
+        StatAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        b.a(this);
+        StatAgent.onPause(this);
     }
 
     class LocationReceiver implements BDLocationListener {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.c.a.b;
+import com.stat.agent.StatAgent;
 import com.google.gson.Gson;
 import com.bridalio.www.api.client.ApiClient;
 import com.bridalio.www.error.ErrorHandler;
@@ -326,12 +326,12 @@ public class ConfirmOrderAty extends BaseAty{
 
     @Override public void onResume(){
         super.onResume();
-        b.b(this);
+        StatAgent.onResume(this);
     }
 
     @Override public void onPause(){
         super.onPause();
-        b.a(this);
+        StatAgent.onPause(this);
     }
 
     @Override public void onError() {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.alipay.sdk.app.b;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -182,7 +182,7 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
     @UiThread
     void onPaymentListLoaded(PaymentList paymentList) {
         if (responseValidator.checkResponse(this, paymentList) && paymentList.getData().getList() != null) {
-            paymentAdapter.setItems(paymentList.getData().getList());
+            paymentAdapter.setList(paymentList.getData().getList());
             selectedPayment = (Payment) paymentList.getData().getList().get(0);
             paymentAdapter.setSelectedId(((Payment) paymentList.getData().getList().get(0)).id);
             paymentAdapter.notifyDataSetChanged();
@@ -305,8 +305,8 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
 
     @Background
     void payWithAlipay(String paramJson) {
-        b alipay = new b(this);
-        String result = alipay.a(paramJson);
+        PayTask alipay = new PayTask(this);
+        String result = alipay.pay(paramJson);
         onAlipayResult(result);
     }
 
@@ -428,12 +428,12 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b.b(this);
+        com.stat.agent.StatAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b.a(this);
+        com.stat.agent.StatAgent.onPause(this);
     }
 }

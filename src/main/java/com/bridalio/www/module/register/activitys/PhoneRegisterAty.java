@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.c.a.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.stat.agent.StatAgent;
 import com.google.gson.Gson;
 import com.bridalio.www.api.client.ApiClient;
 import com.bridalio.www.error.ErrorHandler;
@@ -71,8 +71,8 @@ public class PhoneRegisterAty extends BaseAty {
 	@RestService
 	protected ApiClient restClient;
 
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 
 	@Override
 	public void onError() {
@@ -112,14 +112,14 @@ public class PhoneRegisterAty extends BaseAty {
 
 		restErrorHandler.setListener(this);
 
-		displayOptions = new c_2.a().a(Bitmap.Config.RGB_565).a(com.a.a.b.a.d.IN_SAMPLE_INT).a(false).b(false).c(true).a();
-		imageLoader = d_2.a();
-		imageLoader.a(ApiUrls.getSeccodeUrl(), captchaImage, displayOptions);
+		displayOptions = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT).cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(ApiUrls.getSeccodeUrl(), captchaImage, displayOptions);
 	}
 
 	@Click
 	void refreshCaptcha() {
-		imageLoader.a(ApiUrls.getSeccodeUrl(), captchaImage, displayOptions);
+		imageLoader.displayImage(ApiUrls.getSeccodeUrl(), captchaImage, displayOptions);
 	}
 
 	@Click
@@ -282,13 +282,13 @@ public class PhoneRegisterAty extends BaseAty {
 	@Override
 	public void onResume() {
 		super.onResume();
-		b.b(this);
+		StatAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		b.a(this);
+		StatAgent.onPause(this);
 	}
 
 }

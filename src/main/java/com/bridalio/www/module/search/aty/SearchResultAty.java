@@ -141,13 +141,13 @@ public class SearchResultAty extends BaseListAty {
                 sellers = response.getData().getList();
                 pageInfo = response.getData().getCount();
                 if (refresh) {
-                    adapter.replaceSellers(sellers, pageInfo);
+                    adapter.replaceData(sellers, pageInfo);
                 } else {
-                    adapter.appendSellers(sellers, pageInfo);
+                    adapter.appendData(sellers, pageInfo);
                 }
                 // Holds the adapter's full list after an append, so click positions match the rows
                 // shown.
-                sellers = adapter.getSellers();
+                sellers = adapter.getData();
             }
         }
         // The indicators are cleared whether or not the response was accepted.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.a.a.b.c;
-import com.a.a.b.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.bridalio.www.api.client.ApiClient;
 import com.bridalio.www.error.ErrorHandler;
@@ -77,8 +77,8 @@ public class SellerInfoFragment
     @ViewById
     TextView firstCutText;
 
-    protected d imageLoader;
-    protected c displayOptions;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions displayOptions;
 
     @Bean
     SessionManager userSession;
@@ -110,16 +110,15 @@ public class SellerInfoFragment
 
         // These are assigned after the request has started. This still works because
         // showSellerInfo is posted to the main thread, and it cannot run until initViews returns.
-        displayOptions = new c
-                .a()
-                .a(Bitmap.Config.RGB_565)
-                .a(com.a.a.b.a.d.IN_SAMPLE_INT)
-                .a(true)
-                .b(true)
-                .a(R.mipmap.ic_loading)
-                .c(true)
-                .a();
-        imageLoader = d.a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnLoading(R.mipmap.ic_loading)
+                .considerExifParams(true)
+                .build();
+        imageLoader = ImageLoader.getInstance();
     }
 
     /**
@@ -144,7 +143,7 @@ public class SellerInfoFragment
         // every path.
         if (responseValidator.checkResponse(getActivity(), sellerInfo)) {
             if (sellerInfo != null) {
-                imageLoader.a(ApiUrls.getImageUrl(sellerInfo.getData().img), sellerImage, displayOptions);
+                imageLoader.displayImage(ApiUrls.getImageUrl(sellerInfo.getData().img), sellerImage, displayOptions);
                 sellerTitle.setText(sellerInfo.getData().sellername);
                 phoneText.setText(sellerInfo.getData().sellerphone);
                 phoneText.setOnClickListener(new View.OnClickListener() {

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.com.eetao.wm.R;
 
-import com.image.loader.core.ImageLoader;
-import com.image.loader.utils.CacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.stat.agent.StatAgent;
 import com.google.gson.Gson;
 import com.bridalio.www.api.client.ApiClient;
@@ -91,7 +91,7 @@ public class SettingAty extends BaseAty {
 
     @Background
     void doClearCache() {
-        ImageLoader.getInstance().clearCache();
+        ImageLoader.getInstance().clearDiskCache();
         refreshCacheSize();
         dismissLoadingDialog();
     }
@@ -99,7 +99,7 @@ public class SettingAty extends BaseAty {
     @UiThread
     public void refreshCacheSize() {
         long cacheSize = 0;
-        cacheSize += FileSizeUtils.getFolderSize(CacheUtils.getCacheDirectory(this));
+        cacheSize += FileSizeUtils.getFolderSize(StorageUtils.getCacheDirectory(this));
         cacheSizeText.setText(String.format("%dKB", cacheSize / 1024));
 
     }

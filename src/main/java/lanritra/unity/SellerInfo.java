@@ -1,0 +1,13 @@
+package lanritra.unity;
+
+/**
+ * Answer of /seller/info.
+ */
+public class SellerInfo extends BaseUnity {
+
+    private Seller data;
+
+    public Seller getData() {
+        return data;
+    }
+}

@@ -18,6 +18,7 @@ import java.util.List;
  * </ul>
  */
 public class LocationClient {
+    static final long FIX_DELAY_MS = 1000;
     static final String DEFAULT_LOCATION = "31.2304,121.4737,上海市,南京东路,100号";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -52,7 +53,8 @@ public class LocationClient {
     }
 
     private void postFix() {
-        mainHandler.post(new Runnable() {
+        // A fix takes a moment on a device too: it arrives after the screen is up.
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!started) {
@@ -63,7 +65,7 @@ public class LocationClient {
                     listener.onReceiveLocation(location);
                 }
             }
-        });
+        }, FIX_DELAY_MS);
     }
 
     static BDLocation readFix() {

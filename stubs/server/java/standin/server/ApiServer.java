@@ -91,6 +91,7 @@ public final class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getRawPath();
+            if (Boolean.getBoolean("standin.trace")) System.out.println("API " + exchange.getRequestURI());
             Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
             if (path.equals("/api.php") && "/account/seccode".equals(params.get("r"))) {
                 captcha(exchange, params.get("token"));

@@ -10,6 +10,7 @@ import org.springframework.core.NestedRuntimeException;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 public final class ShopApiClient implements ApiClient {
@@ -21,6 +22,8 @@ public final class ShopApiClient implements ApiClient {
     public ShopApiClient(Context context) {
         FormHttpMessageConverter formHttpMessageConverter = new FormHttpMessageConverter();
         restTemplate.getMessageConverters().add(formHttpMessageConverter);
+        // Every call reads its answer as a String; RestTemplate() brings no converter for that.
+        restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
     }
 
     @Override

@@ -1,36 +1,79 @@
 package com.bridalio.www;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridalio.www.api.client.ShopApiClient;
+import com.bridalio.www.common.SessionManager;
+import com.bridalio.www.common.UserSessionFactory;
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import lanritra.unity.User;
 import standin.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the API stand-in once for the test JVM and points the app at it, and waits for the app's
- * background work and main-thread posts.
+ * Starts a fresh API stand-in and points the app at it, clears what the app keeps in static
+ * fields between tests, and waits for the app's background work and main-thread posts.
  */
 public final class AppTestSupport {
-
-    private static ApiServer server;
 
     private AppTestSupport() {
     }
 
-    public static synchronized ApiServer server() {
-        if (server == null) {
-            server = ApiServer.start(0);
-            System.setProperty("api.url", server.url());
-        }
+    /** A fresh stand-in with the seed data; the app's static state is cleared. */
+    public static ApiServer startServer() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty("api.url", server.url());
+        SessionManager.token = null;
+        SessionManager.location = null;
+        SessionManager.city = null;
+        SessionManager.address = null;
+        Field instance = UserSessionFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         return server;
+    }
+
+    /**
+     * Signs a seeded user in as LoginAty does (token, login, member info, saved user), off the
+     * main thread.
+     */
+    public static void signIn(final Context context, final String username, final String password) throws Exception {
+        final Exception[] failure = new Exception[1];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    SessionManager session = UserSessionFactory.getInstance(context);
+                    ShopApiClient client = new ShopApiClient(context);
+                    String token = session.loadToken(context);
+                    client.login(token, username, password);
+                    User user = new Gson().fromJson(client.getMemberInfo(token), User.class);
+                    if (!"ok".equals(user.status)) {
+                        throw new IllegalStateException(user.message);
+                    }
+                    session.saveUser(context, user.getData());
+                } catch (Exception e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 
     /** Runs the main looper (its clock moving with the real one) until the condition holds, or fails after ten seconds. */
@@ -55,7 +98,6 @@ public final class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

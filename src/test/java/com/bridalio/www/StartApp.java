@@ -29,7 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("API stand-in at " + AppTestSupport.server().url());
+        System.out.println("API stand-in at " + AppTestSupport.startServer().url());
         Activity activity = Robolectric.buildActivity(MainAty_.class).setup().get();
         AppTestSupport.settle(Long.getLong("start.wait", 3000L));
         View root = activity.getWindow().getDecorView();

@@ -85,7 +85,7 @@ public class SettingAty extends BaseAty {
 
     @Click
     void onClearCacheClick() {
-        postLoadingDialog("正在清除缓存请稍后...");
+        showLoadingDialog("正在清除缓存请稍后...");
         doClearCache();
     }
 

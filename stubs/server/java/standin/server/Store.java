@@ -395,6 +395,11 @@ public final class Store {
                 "changelog", r.changelog, "url", base + r.url)));
     }
 
+    /** Sets the newest release's build number (a test may make the app's build the newest). */
+    public synchronized void setReleaseBuild(String build) {
+        seed.release.build = build;
+    }
+
     Page page(String name) {
         return seed.pages.get(name);
     }

@@ -151,7 +151,7 @@ public class ConfirmOrderAty extends BaseAty{
                 BigDecimal deliverFeePrice = new BigDecimal(String.valueOf(totalPrice))
                         .add(new BigDecimal(seller.deliver_fee));// 总价 + 配送费
                 tvTotalPrice.setText(String.format("总计￥%s"
-                        , PriceFormatter.format((String.valueOf(totalPrice)))));
+                        , PriceFormatter.format(deliverFeePrice.toString())));
 
                 // The first-order cut takes precedence. Full-set tiers are checked only when
                 // newbie_cut is null.

@@ -199,7 +199,7 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
                     locationIcon.setVisibility(View.VISIBLE);
                 } else {
                     // On success the session gets the city, coordinate and street text, then the
-                    // screen closes without setting a result code.
+                    // screen closes with result code 30, as a pick does.
                     SessionManager.city = location.getCity();
                     SessionManager.location = new LatLng(location.getLatitude(), location.getLongitude());
                     String address = location.getStreet() + location.getStreetNumber();
@@ -217,6 +217,7 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
                     locationIcon.setVisibility(View.VISIBLE);
 
 
+                    setResult(30, getIntent());
                     finish();
                 }
 

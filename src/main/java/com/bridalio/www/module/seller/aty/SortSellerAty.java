@@ -109,6 +109,12 @@ public class SortSellerAty extends BaseListAty
         adapter = new SellerAdapter(this);
         listView.setAdapter(adapter);
 
+        // Made with the screen, so the categories are there when the category popup first opens.
+        sortPopup = SortFilterPopupImpl.create(this);
+        sortPopup.setListener(this);
+        categoryPopup = CategoryFilterPopupImpl.create(this);
+        categoryPopup.setListener(this);
+
         swipeRefresh.setRefreshing(true);
         requestSellers(true, 1);
     }
@@ -123,21 +129,11 @@ public class SortSellerAty extends BaseListAty
 
     @Click(R.id.ll_sort)
     void onSortClick() {
-        // Made on first use, with this activity as its context and listener.
-        if (sortPopup == null) {
-            sortPopup = SortFilterPopupImpl.create(this);
-            sortPopup.setListener(this);
-        }
         sortPopup.toggleDropDown(filterBar);
     }
 
     @Click(R.id.ll_category)
     void onCategoryClick() {
-        // Made on first use; making it starts the category request.
-        if (categoryPopup == null) {
-            categoryPopup = CategoryFilterPopupImpl.create(this);
-            categoryPopup.setListener(this);
-        }
         categoryPopup.toggleDropDown(filterBar, category);
     }
 

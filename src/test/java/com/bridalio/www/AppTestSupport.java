@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.bridalio.www.api.client.ShopApiClient;
 import com.bridalio.www.common.SessionManager;
+import com.bridalio.www.common.TTApplication;
 import com.bridalio.www.common.UserSessionFactory;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import lanritra.unity.User;
+import org.robolectric.RuntimeEnvironment;
 import standin.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +45,9 @@ public final class AppTestSupport {
         Field instance = UserSessionFactory.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The image loader is a static too: give it this test's cache folder, as a new process would.
+        ImageLoader.getInstance().destroy();
+        TTApplication.initImageLoader(RuntimeEnvironment.getApplication());
         return server;
     }
 

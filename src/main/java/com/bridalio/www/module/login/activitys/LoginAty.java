@@ -127,7 +127,7 @@ public class LoginAty extends BaseAty {
         }
     };
 
-    IUiListener userInfoListener = new QqLoginListener() {
+    IUiListener userInfoListener = new QqLoginListener(LoginAty.this) {
         @Override
         public void onComplete(Object o) {
             onQqUserInfo((JSONObject) o);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public abstract class QqAuthListener extends QqLoginListener {
 
     public QqAuthListener(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override

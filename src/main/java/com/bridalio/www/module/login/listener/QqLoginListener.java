@@ -12,6 +12,10 @@ import com.bridalio.www.common.util.ToastUtil;
 public abstract class QqLoginListener implements IUiListener {
     Context context;
 
+    protected QqLoginListener(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void onError(UiError uiError) {
         ToastUtil.show(context, "获取用户信息异常");

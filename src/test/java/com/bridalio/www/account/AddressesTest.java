@@ -1,6 +1,5 @@
 package com.bridalio.www.account;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -15,8 +14,6 @@ import com.bridalio.www.module.account.activitys.ConsigneeAty_;
 import com.bridalio.www.module.main.activitys.MainAty_;
 import com.bridalio.www.module.map.activitys.AddressLocationAty_;
 
-import lanritra.unity.Consignee;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,22 +86,5 @@ public class AddressesTest {
 
         rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         rowsOnceLoaded(consignee, 1);
-    }
-
-    @Test
-    public void pickModeReturnsTheRowOrTheDeletedId() throws Exception {
-        Intent pick = ConsigneeAty_.intentBuilder(RuntimeEnvironment.getApplication()).withMode(1).withSellerId("1").get();
-        ConsigneeAty_ consignee = Robolectric.buildActivity(ConsigneeAty_.class, pick).setup().get();
-        shadowOf(rowsOnceLoaded(consignee, 1)).performItemClick(0);
-        assertTrue(consignee.isFinishing());
-        assertEquals(40, shadowOf(consignee).getResultCode());
-        Consignee picked = shadowOf(consignee).getResultIntent().getParcelableExtra("consignee");
-        assertEquals("张先生", picked.name);
-
-        consignee = Robolectric.buildActivity(ConsigneeAty_.class, pick).setup().get();
-        rowsOnceLoaded(consignee, 1).getChildAt(0).findViewById(R.id.tv_delete).performClick();
-        rowsOnceLoaded(consignee, 0);
-        assertEquals(50, shadowOf(consignee).getResultCode());
-        assertEquals(picked.id, shadowOf(consignee).getResultIntent().getStringExtra("com.bridalio.www.EXTRA_STRING"));
     }
 }

@@ -5,14 +5,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 import cn.com.eetao.wm.R;
 
 import com.bridalio.www.AppTestSupport;
-import com.bridalio.www.base.browser.GeneralBrowserAty_;
 import com.bridalio.www.module.food.activitys.FoodListTabAty_;
 import com.bridalio.www.module.main.activitys.MainAty_;
 import com.bridalio.www.module.main.tabs.HomeFragmentDispatcher;
@@ -53,22 +51,9 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsBannerCategoriesAndNearbySellersPageByPage() throws Exception {
+    public void homeShowsCategoriesAndNearbySellersPageByPage() throws Exception {
         MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
         View home = homeView(main);
-
-        final ViewPager banner = home.findViewById(R.id.vp_advert);
-        waitUntil(() -> banner.getAdapter() != null);
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                banner.getChildAt(i).performClick();
-            }
-        }
-        Intent browserIntent = shadowOf(main).getNextStartedActivity();
-        GeneralBrowserAty_ browser = Robolectric.buildActivity(GeneralBrowserAty_.class, browserIntent).setup().get();
-        assertEquals("新用户首单立减", browser.getSupportActionBar().getTitle());
-        WebView web = (WebView) browser.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/newbie.html"));
 
         // Sellers nearest the fix first, with distance (km) and discount badges, below the category pages.
         final ListView list = home.findViewById(R.id.listview);

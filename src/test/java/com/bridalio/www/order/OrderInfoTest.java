@@ -60,10 +60,7 @@ public class OrderInfoTest {
         }
         final ListView list = orders;
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
-        int row = 0;
-        while (!"20170805183000002".equals(((Order) list.getAdapter().getItem(row)).orderid)) {
-            row++;
-        }
+        int row = list.getAdapter().getItem(0) == find(list, "20170805183000002") ? 0 : 1;
         list.performItemClick(null, row, row);
         Intent intent = shadowOf(main).getNextStartedActivity();
 
@@ -81,5 +78,16 @@ public class OrderInfoTest {
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(info.getWindow().getDecorView()).contains("感谢您的惠顾，欢迎评价"));
         assertEquals("订单已完成", ((TextView) info.findViewById(R.id.tv_order_status)).getText().toString());
         assertEquals(View.GONE, confirm.getVisibility());
+        // ACTION_ORDER_CHANGE reloads the Orders tab: the finished order can now be commented on.
+        AppTestSupport.waitUntil(() -> find(list, "20170805183000002") != null && "1".equals(find(list, "20170805183000002").comment));
+    }
+
+    private static Order find(ListView list, String orderid) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            if (orderid.equals(((Order) list.getAdapter().getItem(row)).orderid)) {
+                return (Order) list.getAdapter().getItem(row);
+            }
+        }
+        return null;
     }
 }

@@ -94,21 +94,6 @@ public class OrderTabTest {
     }
 
     @Test
-    public void confirmingReceiptRefreshesTheList() throws Exception {
-        AppTestSupport.signIn(app, "demo", "123456");
-        MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
-        final ListView list = OrdersScreen.rows(openOrders(main), 2);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        final Activity info = Robolectric.buildActivity(OrderInfoTabAty_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitUntil(() -> texts(info.getWindow().getDecorView()).contains("确认收货"));
-
-        info.findViewById(R.id.tv_confirm).performClick();
-        // the ACTION_ORDER_CHANGE broadcast reloads the tab: the finished order can now be commented on
-        waitUntil(() -> texts(list.getChildAt(0)).contains("评价"));
-        assertTrue(texts(list.getChildAt(0)).contains("订单已完成"));
-    }
-
-    @Test
     public void theNextPageLoadsAtTheEndOfTheList() throws Exception {
         AppTestSupport.signIn(app, "demo", "123456");
         Thread orders = new Thread(() -> {

@@ -72,7 +72,7 @@ final class OrderSteps {
     /** The confirm screen from the shop's intent, once the seller's terms are shown. */
     static ConfirmOrderAty_ confirm(Intent intent) throws Exception {
         final ConfirmOrderAty_ confirm = Robolectric.buildActivity(ConfirmOrderAty_.class, intent).setup().get();
-        AppTestSupport.waitUntil(() -> ((ViewGroup) confirm.findViewById(R.id.contianer_food)).getChildCount() > 0);
+        AppTestSupport.waitUntil(() -> confirm.findViewById(R.id.contianer_food).getVisibility() == View.VISIBLE);
         return confirm;
     }
 

@@ -54,7 +54,8 @@ public class RegisterTest {
         ((EditText) register.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) register.findViewById(R.id.et_image_code)).setText(server.store().captcha(SessionManager.token));
         register.findViewById(R.id.tv_get_code).performClick();
-        AppTestSupport.waitUntil(() -> server.store().smsCode(phone) != null);
+        // The countdown starts once the app has the answer, so its toast comes before the next one.
+        AppTestSupport.waitUntil(() -> !register.findViewById(R.id.tv_get_code).isEnabled());
         ((EditText) register.findViewById(R.id.et_password)).setText("abc12345");
         ((EditText) register.findViewById(R.id.et_invate_phone)).setText("13800138000");
         return register;

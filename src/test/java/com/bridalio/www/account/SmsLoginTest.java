@@ -75,9 +75,10 @@ public class SmsLoginTest {
         LoginAty_ login = LoginTest.openLogin();
         login.findViewById(R.id.phone_login).performClick();
         PhoneLoginAty_ sms = Robolectric.buildActivity(PhoneLoginAty_.class, shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
-        AppTestSupport.waitUntil(() -> server.store().captcha(SessionManager.token) != null);
+        ImageView captcha = (ImageView) sms.findViewById(R.id.image);
+        AppTestSupport.waitUntil(() -> captcha.getDrawable() != null && server.store().captcha(SessionManager.token) != null);
         String first = server.store().captcha(SessionManager.token);
-        sms.findViewById(R.id.image).performClick();
+        captcha.performClick();
         AppTestSupport.waitUntil(() -> !first.equals(server.store().captcha(SessionManager.token)));
 
         ((EditText) sms.findViewById(R.id.et_phone)).setText("1380013800");

@@ -1,13 +1,9 @@
 package com.bridalio.www.base.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-
-import cn.com.eetao.wm.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +27,7 @@ public abstract class BaseListAdapter2<T> extends BaseListAdapter3<T> {
 
     protected void init() {
         imageLoader = ImageLoader.getInstance();
-        imageOptions = new DisplayImageOptions.Builder()
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .showImageOnLoading(R.mipmap.ic_loading)
-                .considerExifParams(true)
-                .build();
+        imageOptions = com.bridalio.www.common.util.ImageLoader.options();
     }
 
     /**

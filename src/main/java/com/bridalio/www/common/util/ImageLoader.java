@@ -22,6 +22,12 @@ public final class ImageLoader {
     }
 
     public static void load(Context context, ImageView imageView, String url) {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+                .displayImage(ApiUrls.getImageUrl(url), imageView, options());
+    }
+
+    /** The list images' options: cached, shown as ic_loading until they arrive. */
+    public static DisplayImageOptions options() {
         if (options == null) {
             options = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
@@ -32,7 +38,6 @@ public final class ImageLoader {
                     .considerExifParams(true)
                     .build();
         }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-                .displayImage(ApiUrls.getImageUrl(url), imageView, options);
+        return options;
     }
 }

@@ -118,7 +118,7 @@ public final class Store {
         }
         // Seeded orders are priced like new ones; their timeline runs from buytime, 10 minutes a step.
         for (Order o : seed.orders) {
-            price(o, sellerByProduct(o.productid), parseCart(o.attrs, sellerByProduct(o.productid)), o.cuts, false);
+            price(o, sellerByProduct(o.productid), parseCart(o.attrs, sellerByProduct(o.productid)), o.cuts);
             int status = o.status;
             for (int type = 1; type <= status; type++) addStep(o, type, o.buytime + (type - 1) * 600L);
         }
@@ -640,7 +640,7 @@ public final class Store {
     }
 
     /** Sets the order's prices: foods, delivery fee, the asked cut and the total. */
-    private void price(Order o, Seller seller, Map<Food, Integer> cart, String cuts, boolean checkNewbie) {
+    private void price(Order o, Seller seller, Map<Food, Integer> cart, String cuts) {
         BigDecimal foodsPrice = BigDecimal.ZERO;
         for (Map.Entry<Food, Integer> e : cart.entrySet()) {
             foodsPrice = foodsPrice.add(new BigDecimal(e.getKey().price).multiply(BigDecimal.valueOf(e.getValue())));
@@ -648,9 +648,6 @@ public final class Store {
         BigDecimal cut = BigDecimal.ZERO;
         if ("newbie_cut".equals(cuts)) {
             if (seller.newbie_cut == null) throw new Refusal("error", "该商家没有首单优惠");
-            if (checkNewbie && !mine(find(seed.users, u -> u.id.equals(o.owner))).isEmpty()) {
-                throw new Refusal("error", "首单优惠仅限首次下单");
-            }
             cut = new BigDecimal(seller.newbie_cut);
         } else if ("full_cut".equals(cuts)) {
             for (FullSet f : seller.full_set) {
@@ -676,7 +673,7 @@ public final class Store {
         }
         Order o = new Order();
         o.owner = user.id;
-        price(o, seller, cart, p.get("cuts"), true);
+        price(o, seller, cart, p.get("cuts"));
         if (o.foodsPrice.compareTo(new BigDecimal(seller.lowest_deliver_fee)) < 0) {
             throw new Refusal("error", "未达到起送价￥" + seller.lowest_deliver_fee);
         }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.bridalio.www.AppTestSupport;
 import com.bridalio.www.module.account.activitys.ConsigneeAty_;
+import com.bridalio.www.module.food.activitys.FoodListTabAty_;
 import com.bridalio.www.module.order.activitys.ConfirmOrderAty_;
 import com.bridalio.www.module.order.activitys.OrderPayAty_;
 
@@ -36,7 +37,6 @@ public class ConfirmOrderTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.startServer();
-        AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
     }
 
     @After
@@ -46,6 +46,7 @@ public class ConfirmOrderTest {
 
     @Test
     public void pricesTheCartAndCreatesTheOrder() throws Exception {
+        AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
         // 蟹粉小笼包 22 + 生煎馒头 12 x 2 = 46, fee 3, full set 30-5 (demo has orders, so no first-order cut)
         ConfirmOrderAty_ confirm = OrderSteps.confirm(
                 OrderSteps.checkout(OrderSteps.openShop("城隍庙小吃铺"), 1, 2, 2));
@@ -63,6 +64,7 @@ public class ConfirmOrderTest {
 
     @Test
     public void noTierReachedAndNoOrADeletedAddress() throws Exception {
+        AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
         // 生煎馒头 12 + 鸡鸭血汤 8 = 20 reaches no full-set tier: foods and fee 3 only
         ConfirmOrderAty_ confirm = OrderSteps.confirm(
                 OrderSteps.checkout(OrderSteps.openShop("城隍庙小吃铺"), 2, 3));
@@ -85,6 +87,23 @@ public class ConfirmOrderTest {
         assertEquals(confirm.getString(R.string.please_select_address), text(confirm, R.id.tv_phone));
         confirm.findViewById(R.id.tv_submit).performClick();
         assertEquals(confirm.getString(R.string.no_select_consignee), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstOrderCutShownBeforeSigningInIsCharged() throws Exception {
+        // Home loaded for a guest offers 首单立减3; demo, who has orders, signs in after that.
+        FoodListTabAty_ shop = OrderSteps.openShop("南京路奶茶铺");
+        AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
+        // 珍珠奶茶 14 + 芋泥波波 18 = 32, fee 2, first-order cut 3
+        ConfirmOrderAty_ confirm = OrderSteps.confirm(OrderSteps.checkout(shop, 1, 2));
+        List<String> shown = AppTestSupport.texts(confirm.getWindow().getDecorView());
+        assertTrue(shown.containsAll(Arrays.asList("首单优惠", "-￥3")));
+        assertEquals("￥31", text(confirm, R.id.tv_total_price));
+
+        Intent pay = OrderSteps.submitWithFirstAddress(confirm);
+        assertEquals(OrderPayAty_.class.getName(), pay.getComponent().getClassName());
+        Order order = pay.getParcelableExtra("m_order");
+        assertEquals("31.00", order.totalprice);
     }
 
     static String text(android.app.Activity activity, int id) {

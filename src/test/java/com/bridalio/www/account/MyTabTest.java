@@ -80,13 +80,20 @@ public class MyTabTest {
     }
 
     @Test
-    public void aSellerSeesTheSellerEntries() throws Exception {
+    public void aSellerSeesTheSellerEntriesUntilLoggingOut() throws Exception {
         AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "shopowner", "654321");
         MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
-        View my = myTab(main);
+        final View my = myTab(main);
         assertTrue(my.findViewById(R.id.sellerEntry).isShown());
         my.findViewById(R.id.tv_seller_receiver).performClick();
         assertEquals("商家收款", shadowOf(main).getNextStartedActivity().getStringExtra("m_title"));
+
+        AccountAty_ account = AccountTest.openAccount(main);
+        account.findViewById(R.id.tv_logout).performClick();
+        AppTestSupport.waitUntil(account::isFinishing);
+        shadowOf(main).receiveResult(account.getIntent(), shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(my).contains("登录/注册"));
+        assertFalse(my.findViewById(R.id.sellerEntry).isShown());
     }
 
     static View myTab(MainAty_ main) throws Exception {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * start() and requestLocation() each post one fix to the registered listeners on the main looper;
- * stop() drops what is not yet delivered. The fix comes from system properties:
+ * with a scan span of 1000 ms or more, start() then repeats a fix every span until stop(), which
+ * drops what is not yet delivered. Each fix is read afresh from system properties:
  * <ul>
  * <li>{@code standin.location} = "lat,lng,city,street,streetNumber"
  * (default "31.2304,121.4737,上海市,南京东路,100号");</li>
@@ -24,6 +25,7 @@ public class LocationClient {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
     private boolean started;
+    private LocationClientOption option = new LocationClientOption();
 
     public LocationClient(Context context) {
     }
@@ -33,16 +35,17 @@ public class LocationClient {
     }
 
     public void setLocOption(LocationClientOption option) {
+        this.option = option;
     }
 
     public void start() {
         started = true;
-        postFix();
+        postFix(option.scanSpan >= 1000);
     }
 
     public int requestLocation() {
         if (started) {
-            postFix();
+            postFix(false);
         }
         return 0;
     }
@@ -52,7 +55,7 @@ public class LocationClient {
         mainHandler.removeCallbacksAndMessages(null);
     }
 
-    private void postFix() {
+    private void postFix(final boolean repeat) {
         // A fix takes a moment on a device too: it arrives after the screen is up.
         mainHandler.postDelayed(new Runnable() {
             @Override
@@ -63,6 +66,9 @@ public class LocationClient {
                 BDLocation location = readFix();
                 for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
                     listener.onReceiveLocation(location);
+                }
+                if (repeat) {
+                    mainHandler.postDelayed(this, option.scanSpan);
                 }
             }
         }, FIX_DELAY_MS);

@@ -2,10 +2,11 @@
 package com.baidu.location;
 
 /**
- * The stand-in LocationClient always answers with the one fix its settings describe, so these
- * options are accepted and not used.
+ * The stand-in LocationClient answers with the fix its settings describe, so only the scan span
+ * is used.
  */
 public class LocationClientOption {
+    int scanSpan;
 
     public enum LocationMode {
         Hight_Accuracy
@@ -14,8 +15,9 @@ public class LocationClientOption {
     public void setLocationMode(LocationMode mode) {
     }
 
-    /** A single fix is delivered per start()/requestLocation(); no repeating. */
+    /** 1000 ms or more: a new fix every span while started; less: one fix per start(). */
     public void setScanSpan(int scanSpanMs) {
+        scanSpan = scanSpanMs;
     }
 
     public void setIsNeedAddress(boolean needAddress) {

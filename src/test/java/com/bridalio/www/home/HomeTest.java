@@ -14,9 +14,15 @@ import com.bridalio.www.AppTestSupport;
 import com.bridalio.www.module.food.activitys.FoodListTabAty_;
 import com.bridalio.www.module.main.activitys.MainAty_;
 import com.bridalio.www.module.main.tabs.HomeFragmentDispatcher;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -47,11 +53,21 @@ public class HomeTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("standin.seed");
         server.stop();
     }
 
     @Test
     public void homeShowsCategoriesAndNearbySellersPageByPage() throws Exception {
+        // Eleven sellers: one more than a page, so the second page holds just the last one.
+        JsonObject seed = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("sellers").remove(11);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("standin.seed", file.toString());
+        server = AppTestSupport.startServer();
         MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
         View home = homeView(main);
 
@@ -65,7 +81,7 @@ public class HomeTest {
         assertTrue(texts(categories).containsAll(Arrays.asList("快餐便当", "零食饮料")));
         list.setSelection(1);
         settle(100);
-        assertEquals("[人民广场便利店, 已售450份, 0.24, 起送￥, 10, 配送费￥, 2, 减, 在线支付满60减5]",
+        assertEquals("[人民广场便利店, 已售450份, 0.24, km, 起送￥, 10, 配送费￥, 2, 减, 在线支付满60减5]",
                 texts(list.getChildAt(0)).toString());
         assertTrue(texts(list.getChildAt(1)).contains("首单立减3"));
 
@@ -73,7 +89,7 @@ public class HomeTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         settle(100);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter().getCount() == 13);
+        waitUntil(() -> list.getAdapter().getCount() == 12);
         list.setSelection(0);
         settle(100);
         pull((SwipeRefreshLayout) home.findViewById(R.id.swip_refresh));

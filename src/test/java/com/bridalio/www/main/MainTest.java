@@ -2,6 +2,7 @@ package com.bridalio.www.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.bridalio.www.module.main.activitys.MainAty_;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import lanritra.unity.Seller;
 
@@ -82,18 +84,26 @@ public class MainTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A failed fix keeps the address unset and shows the waiting dialog. */
+    /** A failed fix keeps the address unset and shows the spinner; the good fix a scan span later closes it. */
     @Test
-    public void failedLocationFixShowsWaitingDialog() throws Exception {
+    public void failedLocationFixShowsSpinnerUntilAGoodFix() throws Exception {
         System.setProperty("standin.location.fail", "true");
         MainAty_ activity = Robolectric.buildActivity(MainAty_.class).setup().get();
-        AppTestSupport.waitUntil(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof LoadingDialog2 && d.isShowing()) return true;
-            }
-            return false;
-        });
-        assertEquals(activity.getString(R.string.locationing),
-                ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
+        final TextView address = (TextView) activity.findViewById(R.id.tv_address);
+        AppTestSupport.waitUntil(() -> spinner() != null);
+        Dialog spinner = spinner();
+        assertEquals(activity.getString(R.string.locationing), address.getText().toString());
+
+        System.clearProperty("standin.location.fail");
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil(() -> "南京东路100号".equals(address.getText().toString()));
+        assertFalse(spinner.isShowing());
+    }
+
+    private static Dialog spinner() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog2 && d.isShowing()) return d;
+        }
+        return null;
     }
 }

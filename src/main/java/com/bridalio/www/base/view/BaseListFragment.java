@@ -74,8 +74,8 @@ public abstract class BaseListFragment<T> extends BaseSwipFragment implements
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // pageInfo must be set before the first idle scroll. loadMore runs only when
-                    // the last loaded row is visible and more remain.
-                    if (visibleEnd < pageInfo.total) {
+                    // the last loaded row is visible and more remain; header rows are not items.
+                    if (visibleEnd - listView.getHeaderViewsCount() < pageInfo.total) {
                         if (visibleEnd == listView.getAdapter().getCount()) {
                             loadMore();
                         }

@@ -257,11 +257,16 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
                         address = address.substring(0, address.indexOf("号") + 1);
                     SessionManager.address = address;
                     addressView.setText(SessionManager.address);
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 } else {
                     // A failed fix leaves the city, position and address unchanged and shows a
-                    // non-cancelable loading dialog.
-                    progressDialog = new LoadingDialog2(MainAty.this);
-                    progressDialog.setCancelable(false);
+                    // non-cancelable loading dialog, which the next good fix closes.
+                    if (progressDialog == null) {
+                        progressDialog = new LoadingDialog2(MainAty.this);
+                        progressDialog.setCancelable(false);
+                    }
                     progressDialog.show();
                 }
                 // Home reloads after both a good and a failed fix.

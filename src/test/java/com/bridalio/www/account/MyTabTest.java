@@ -2,7 +2,6 @@ package com.bridalio.www.account;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.bridalio.www.module.account.activitys.AccountAty_;
 import com.bridalio.www.module.main.activitys.MainAty_;
 import com.bridalio.www.module.main.adapter.MainPagerAdapter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -69,7 +67,7 @@ public class MyTabTest {
         my.findViewById(R.id.tv_every_sign).performClick();
         AppTestSupport.waitUntil(() -> "今天已经签到过了，明天再来吧".equals(ShadowToast.getTextOfLatestToast()));
 
-        pull(my.findViewById(R.id.refreshLayout));
+        AppTestSupport.pull(my.findViewById(R.id.refreshLayout));
         final TextView scores = (TextView) my.findViewById(R.id.scoresText);
         AppTestSupport.waitUntil(() -> !"120".equals(scores.getText().toString()));
 
@@ -102,12 +100,5 @@ public class MyTabTest {
         AppTestSupport.settle(200);
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         return ((MainPagerAdapter) pager.getAdapter()).myFragment.getView();
-    }
-
-    /** What a finished pull gesture does: the layout calls its refresh listener (its spinner animation does not run here). */
-    static void pull(View layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

@@ -3,7 +3,6 @@ package com.bridalio.www.home;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.bridalio.www.module.main.tabs.HomeFragmentDispatcher;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -92,7 +90,7 @@ public class HomeTest {
         waitUntil(() -> list.getAdapter().getCount() == 12);
         list.setSelection(0);
         settle(100);
-        pull((SwipeRefreshLayout) home.findViewById(R.id.swip_refresh));
+        AppTestSupport.pull(home.findViewById(R.id.swip_refresh));
         waitUntil(() -> list.getAdapter().getCount() == 11);
 
         list.performItemClick(null, 1, 0);
@@ -125,15 +123,5 @@ public class HomeTest {
             }
         }
         throw new AssertionError("no home fragment");
-    }
-
-    /**
-     * What the layout does when a pull is let go: it calls its refresh listener (from the end of
-     * its spinner animation, which does not run here).
-     */
-    static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }

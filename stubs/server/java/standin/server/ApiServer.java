@@ -1,6 +1,7 @@
 /*
  * Stand-in for the shop's API server (api.php), not the real server. A small working replacement
- * for runs and tests: JDK HttpServer on 127.0.0.1, one route per ApiClient path (query r=...),
+ * for runs and tests: JDK HttpServer on 127.0.0.1, one route per ApiClient path (query r=...; a POST's
+ * form fields join the query's), keeping each request's URL (requestUris),
  * plus the captcha image (r=/account/seccode), the plain pages of the seed (/agreement.html, ...),
  * the Tenpay WAP page and solid-colour PNGs for /img/... and the payment icons (/<payment code>).
  * State lives in memory (see Store), seeded from stubs/server/seed.json (or the file named by
@@ -29,7 +30,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -39,6 +43,7 @@ public final class ApiServer {
 
     private final HttpServer http;
     private final Store store;
+    private final List<String> requestUris = Collections.synchronizedList(new ArrayList<String>());
 
     private ApiServer(HttpServer http, Store store) {
         this.http = http;
@@ -75,6 +80,11 @@ public final class ApiServer {
         return store;
     }
 
+    /** The URL of each request so far, path and query as sent. */
+    public List<String> requestUris() {
+        return requestUris;
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -92,7 +102,14 @@ public final class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             if (Boolean.getBoolean("standin.trace")) System.out.println("API " + exchange.getRequestURI());
+            requestUris.add(exchange.getRequestURI().toString());
             Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) body.write(buffer, 0, n);
+                params.putAll(query(new String(body.toByteArray(), StandardCharsets.UTF_8)));
+            }
             if (path.equals("/api.php") && "/account/seccode".equals(params.get("r"))) {
                 captcha(exchange, params.get("token"));
             } else if (path.equals("/api.php")) {

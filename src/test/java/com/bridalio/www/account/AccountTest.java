@@ -73,6 +73,7 @@ public class AccountTest {
         modify.findViewById(R.id.tv_submit).performClick();
         AppTestSupport.waitUntil(modify::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertFalse("no password in a URL", server.requestUris().toString().contains("password="));
 
         account.findViewById(R.id.ll_address).performClick();
         Intent addresses = shadowOf(account).getNextStartedActivity();

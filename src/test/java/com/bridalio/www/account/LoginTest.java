@@ -65,6 +65,7 @@ public class LoginTest {
         AppTestSupport.waitUntil(login::isFinishing);
         assertEquals(10, shadowOf(login).getResultCode());
         assertEquals("demo", new UserDao(login).getUser().name);
+        assertFalse("no password in a URL", server.requestUris().toString().contains("password="));
         shadowOf(main).receiveResult(started.intent, 10, shadowOf(login).getResultIntent());
 
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(my).contains("138****8000"));

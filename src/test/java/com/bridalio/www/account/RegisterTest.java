@@ -69,6 +69,7 @@ public class RegisterTest {
         AppTestSupport.waitUntil(register::isFinishing);
         assertEquals(10, shadowOf(register).getResultCode());
         assertEquals("13700137000", UserSessionFactory.getInstance(register).loadUser(register).phone);
+        assertFalse("no password in a URL", server.requestUris().toString().contains("password="));
         shadowOf(login).receiveResult(started.intent, 10, shadowOf(register).getResultIntent());
         assertTrue(login.isFinishing());
         assertEquals(10, shadowOf(login).getResultCode());

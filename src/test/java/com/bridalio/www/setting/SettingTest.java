@@ -1,5 +1,6 @@
 package com.bridalio.www.setting;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -7,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridalio.www.AppTestSupport;
+import com.bridalio.www.common.views.LoadingDialog;
 import com.bridalio.www.common.views.UpdateDialog;
 import com.bridalio.www.module.main.activitys.MainAty_;
 import com.bridalio.www.module.setting.activitys.SettingAty_;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +27,7 @@ import cn.com.eetao.wm.R;
 import standin.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +84,23 @@ public class SettingTest {
         server.store().setReleaseBuild("20170724");
         setting.findViewById(R.id.tv_check_version).performClick();
         AppTestSupport.waitUntil(() -> "已是最新版本".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The loading dialog: a show posted and dismissed in one pass never appears, and none outlives its screen. */
+    @Test
+    public void loadingDialogNeverOutlivesItsDismissOrItsScreen() throws Exception {
+        ActivityController<SettingAty_> controller = Robolectric.buildActivity(SettingAty_.class).setup();
+        SettingAty_ setting = controller.get();
+        setting.postLoadingDialog("正在检测...");
+        setting.dismissLoadingDialog();
+        AppTestSupport.settle(200);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        setting.postLoadingDialog("正在检测...");
+        AppTestSupport.settle(200);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoadingDialog && dialog.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 }

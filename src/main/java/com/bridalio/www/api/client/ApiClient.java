@@ -1,12 +1,14 @@
 package com.bridalio.www.api.client;
 
 import org.androidannotations.annotations.rest.Get;
+import org.androidannotations.annotations.rest.Post;
 import org.androidannotations.annotations.rest.Rest;
 import org.androidannotations.api.rest.RestClientErrorHandling;
 import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 
-@Rest(rootUrl = "http://api.takeout.example/api.php",
-        converters = {FormHttpMessageConverter.class})
+@Rest(rootUrl = "https://api.takeout.example/api.php",
+        converters = {FormHttpMessageConverter.class, StringHttpMessageConverter.class})
 public interface ApiClient extends RestClientErrorHandling {
 
     // Token与版本相关
@@ -107,12 +109,11 @@ public interface ApiClient extends RestClientErrorHandling {
     @Get("?r=/seller/info&appcode=YOUR_APP_CODE&token={token}&id={id}")
     String getSellerInfo(String token, String id);
 
-    // 账号相关
-    @Get("?r=/account/login&appcode=YOUR_APP_CODE&token={token}&username={username}&password={password}")
+    // 账号相关 (passwords go in the POST form body, never in the URL)
+    @Post("?r=/account/login&appcode=YOUR_APP_CODE&token={token}&username={username}")
     String login(String token, String username, String password);
 
-    @Get("?r=/member/updatepassword&appcode=YOUR_APP_CODE&token={token}" +
-            "&scrap_password={scrap_password}&fresh_password={fresh_password}&confi_password={confi_password}")
+    @Post("?r=/member/updatepassword&appcode=YOUR_APP_CODE&token={token}")
     String updatePassword(String token, String scrap_password, String fresh_password, String confi_password);
 
     @Get("?r=/account/logout&appcode=YOUR_APP_CODE&token={token}")
@@ -125,8 +126,8 @@ public interface ApiClient extends RestClientErrorHandling {
             "&signInDynamicCode={signInDynamicCode}&signInType={signInType}")
     String quickSignIn(String token, String signInPhone, String signInDynamicCode, String signInType);
 
-    @Get("?r=/account/register_phone&appcode=YOUR_APP_CODE&token={token}&phone={phone}" +
-            "&vfcode={vfcode}&password={password}&hometel={hometel}")
+    @Post("?r=/account/register_phone&appcode=YOUR_APP_CODE&token={token}&phone={phone}" +
+            "&vfcode={vfcode}&hometel={hometel}")
     String registerByPhone(String token, String phone, String vfcode, String password, String hometel);
 
     // 第三方登录及手机号相关

@@ -7,16 +7,19 @@ import java.util.Map;
 
 import org.androidannotations.api.rest.RestErrorHandler;
 import org.springframework.core.NestedRuntimeException;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.http.converter.FormHttpMessageConverter;
 import org.springframework.http.converter.StringHttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 public final class ShopApiClient implements ApiClient {
 
     private RestErrorHandler errorHandler;
-    private String apiUrl = System.getProperty("api.url", "http://shop.example/api.php");
+    private String apiUrl = System.getProperty("api.url", "https://shop.example/api.php");
     private RestTemplate restTemplate = new RestTemplate();
 
     public ShopApiClient(Context context) {
@@ -107,7 +110,8 @@ public final class ShopApiClient implements ApiClient {
         String result = null;
         try {
             Map<String, Object> vars = new HashMap<String, Object>();
-            vars.put("password", password);
+            MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+            form.add("password", password);
             vars.put("phone", phone);
             vars.put("vfcode", vfcode);
             vars.put("hometel", hometel);
@@ -115,9 +119,9 @@ public final class ShopApiClient implements ApiClient {
 
             ResponseEntity<String> responseEntity = restTemplate
                     .exchange(
-                            apiUrl.concat("?r=/account/register_phone&appcode=YOUR_APP_CODE&token={token}&phone={phone}&vfcode={vfcode}&password={password}&hometel={hometel}"),
-                            HttpMethod.GET,
-                            null,
+                            apiUrl.concat("?r=/account/register_phone&appcode=YOUR_APP_CODE&token={token}&phone={phone}&vfcode={vfcode}&hometel={hometel}"),
+                            HttpMethod.POST,
+                            new HttpEntity<MultiValueMap<String, Object>>(form),
                             String.class,
                             vars);
             result = responseEntity.getBody();
@@ -136,14 +140,15 @@ public final class ShopApiClient implements ApiClient {
         String result = null;
         try {
             Map<String, Object> vars = new HashMap<String, Object>();
-            vars.put("password", password);
+            MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+            form.add("password", password);
             vars.put("token", token);
             vars.put("username", username);
             ResponseEntity<String> responseEntity = restTemplate
                     .exchange(
-                            apiUrl.concat("?r=/account/login&appcode=YOUR_APP_CODE&token={token}&username={username}&password={password}"),
-                            HttpMethod.GET,
-                            null,
+                            apiUrl.concat("?r=/account/login&appcode=YOUR_APP_CODE&token={token}&username={username}"),
+                            HttpMethod.POST,
+                            new HttpEntity<MultiValueMap<String, Object>>(form),
                             String.class,
                             vars);
             result = responseEntity.getBody();
@@ -830,16 +835,17 @@ public final class ShopApiClient implements ApiClient {
         String result = null;
         try {
             Map<String, Object> vars = new HashMap<String, Object>();
-            vars.put("fresh_password", freshPassword);
-            vars.put("confi_password", confiPassword);
-            vars.put("scrap_password", scrapPassword);
+            MultiValueMap<String, Object> form = new LinkedMultiValueMap<String, Object>();
+            form.add("fresh_password", freshPassword);
+            form.add("confi_password", confiPassword);
+            form.add("scrap_password", scrapPassword);
             vars.put("token", token);
 
             ResponseEntity<String> responseEntity = restTemplate
                     .exchange(
-                            apiUrl.concat("?r=/member/updatepassword&appcode=YOUR_APP_CODE&token={token}&scrap_password={scrap_password}&fresh_password={fresh_password}&confi_password={confi_password}"),
-                            HttpMethod.GET,
-                            null,
+                            apiUrl.concat("?r=/member/updatepassword&appcode=YOUR_APP_CODE&token={token}"),
+                            HttpMethod.POST,
+                            new HttpEntity<MultiValueMap<String, Object>>(form),
                             String.class,
                             vars);
             result = responseEntity.getBody();

@@ -118,7 +118,7 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
 
     /**
      * The show runs on a later main-loop pass, after any code already running on the main thread.
-     * dismissLoadingDialog is not posted and acts at once.
+     * dismissLoadingDialog is not posted: it acts at once and drops a show still waiting here.
      */
     public void postLoadingDialog(final String loadingText) {
         mainHandler.post(new Runnable() {
@@ -139,9 +139,17 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
 
     public void dismissLoadingDialog() {
         // Calling dismiss before any show does nothing.
+        mainHandler.removeCallbacksAndMessages(null);
         if (loadingDialog != null) {
             loadingDialog.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // No posted show may run, and no shown dialog stay, after the activity is gone.
+        dismissLoadingDialog();
+        super.onDestroy();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.bridalio.www.common.SessionManager;
  */
 public final class ApiUrls {
 
-    private static final String DEFAULT_API_URL = "http://shop.example/api.php";
+    private static final String DEFAULT_API_URL = "https://shop.example/api.php";
 
     private ApiUrls() {
     }
@@ -18,8 +18,8 @@ public final class ApiUrls {
     }
 
     /**
-     * Scheme, host and port of the API address, ending in "/": "http://shop.example/api.php"
-     * gives "http://shop.example/".
+     * Scheme, host and port of the API address, ending in "/": "https://shop.example/api.php"
+     * gives "https://shop.example/".
      */
     private static String serverRoot() {
         String api = apiUrl();
@@ -30,7 +30,7 @@ public final class ApiUrls {
 
     /**
      * An absolute URL is returned unchanged; a relative path is put under the server root
-     * ("upload/a.jpg" and "/upload/a.jpg" both give "http://shop.example/upload/a.jpg"). Null or
+     * ("upload/a.jpg" and "/upload/a.jpg" both give "https://shop.example/upload/a.jpg"). Null or
      * empty comes back as it is.
      */
     public static String getImageUrl(String path) {

@@ -233,6 +233,14 @@ public class PhoneLoginAty extends BaseAty {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown from writing to getCodeButton after the activity is destroyed.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
+    @Override
     public void onError() {
         onParseError();
     }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.ApiServer;
 
@@ -114,6 +115,20 @@ public class HomeTest {
         waitUntil(() -> list.getAdapter().getCount() == 11);
         assertTrue(list.isShown());
         assertFalse(reload.isShown());
+    }
+
+    /** Answers that arrive after the screen is gone are dropped. */
+    @Test
+    public void answersArrivingAfterLeavingAreDropped() throws Exception {
+        ActivityController<MainAty_> controller = Robolectric.buildActivity(MainAty_.class).setup();
+        View home = homeView(controller.get());
+        final ListView list = home.findViewById(R.id.listview);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+        final long hot = server.requestUris().stream().filter(u -> u.contains("/catalog/hot")).count();
+        AppTestSupport.pull(home.findViewById(R.id.swip_refresh));
+        controller.pause().stop().destroy();
+        waitUntil(() -> server.requestUris().stream().filter(u -> u.contains("/catalog/hot")).count() > hot);
+        settle(300);
     }
 
     static View homeView(MainAty_ main) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import standin.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,8 @@ public class MainTest {
         List<String> tabTexts = AppTestSupport.texts(tabs);
         assertEquals(3, tabs.getTabCount());
         assertTrue(tabTexts.toString(), tabTexts.containsAll(Arrays.asList("首页", "订单", "我的")));
+        assertNull("the tinted icon is the image, not a background too",
+                tabs.getTabAt(0).getCustomView().findViewById(R.id.image).getBackground());
         assertTrue(AppTestSupport.texts(list).contains("快餐便当"));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,11 +88,12 @@ public class MainTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** A failed fix keeps the address unset and shows the spinner; the good fix a scan span later closes it. */
+    /** A failed fix keeps the address unset and shows the spinner; the good fix a scan span later, or leaving, closes it. */
     @Test
     public void failedLocationFixShowsSpinnerUntilAGoodFix() throws Exception {
         System.setProperty("standin.location.fail", "true");
-        MainAty_ activity = Robolectric.buildActivity(MainAty_.class).setup().get();
+        ActivityController<MainAty_> controller = Robolectric.buildActivity(MainAty_.class).setup();
+        MainAty_ activity = controller.get();
         final TextView address = (TextView) activity.findViewById(R.id.tv_address);
         AppTestSupport.waitUntil(() -> spinner() != null);
         Dialog spinner = spinner();
@@ -97,6 +102,12 @@ public class MainTest {
         System.clearProperty("standin.location.fail");
         shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS);
         AppTestSupport.waitUntil(() -> "南京东路100号".equals(address.getText().toString()));
+        assertFalse(spinner.isShowing());
+
+        System.setProperty("standin.location.fail", "true");
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil(spinner::isShowing);
+        controller.pause().stop().destroy();
         assertFalse(spinner.isShowing());
     }
 

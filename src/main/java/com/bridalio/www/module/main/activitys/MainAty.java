@@ -250,7 +250,8 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
                         && (161 >= location.getLocType() || location.getLocType() >= 168)) {
                     SessionManager.city = location.getCity();
                     SessionManager.location = new LatLng(location.getLatitude(), location.getLongitude());
-                    String address = location.getStreet() + location.getStreetNumber();
+                    String address = (location.getStreet() != null ? location.getStreet() : "")
+                            + (location.getStreetNumber() != null ? location.getStreetNumber() : "");
                     // Cuts the address after the first "号" when that character is neither first
                     // nor last, e.g. "中山路12号院" becomes "中山路12号".
                     if (address != null && address.indexOf("号") > 0 && address.indexOf("号") != address.length() - 1)
@@ -284,6 +285,9 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
         super.onDestroy();
         // Stops the periodic fixes so the listener no longer writes to this activity's views.
         locationClient.stop();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     @Background

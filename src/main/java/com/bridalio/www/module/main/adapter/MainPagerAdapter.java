@@ -81,7 +81,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerA
         tv.setText(titles[i]);
         ImageView iv = (ImageView) v.findViewById(R.id.image);
         iv.setImageResource(iconResIds[i]);
-        iv.setBackgroundDrawable(tintDrawable(iv.getDrawable(), context.getResources().getColorStateList(R.color.selector_product_tab_text)));
+        iv.setImageDrawable(tintDrawable(iv.getDrawable(), context.getResources().getColorStateList(R.color.selector_product_tab_text)));
         return v;
     }
 

@@ -144,6 +144,9 @@ public class HomeFragment extends BaseListFragment<Seller> {
 
     @UiThread
     void showSellers(SellerList sellerList, boolean reset) {
+        if (getActivity() == null) {
+            return;
+        }
         if (responseChecker.checkResponse(getActivity().getApplicationContext(), sellerList) && sellerList != null
                 && sellerList.getData() != null && sellerList.getData().getList() != null && sellerList.getData().getCount() != null) {
             sellers = sellerList.getData().getList();
@@ -218,6 +221,9 @@ public class HomeFragment extends BaseListFragment<Seller> {
 
     @UiThread
     void showAdverts(AdvertList advertList) {
+        if (getActivity() == null) {
+            return;
+        }
         if (responseChecker.checkResponse(getActivity().getApplicationContext(), advertList) && advertList != null
                 && advertList.getData() != null && advertList.getData().getList() != null && advertList.getData().getList().size() > 0) {
             advertContainer.setVisibility(View.VISIBLE);
@@ -253,6 +259,9 @@ public class HomeFragment extends BaseListFragment<Seller> {
 
     @UiThread
     void showCategories(CategoryList categoryList) {
+        if (getActivity() == null) {
+            return;
+        }
         if (responseChecker.checkResponse(getActivity().getApplicationContext(), categoryList) && categoryList != null
                 && categoryList.getData() != null && categoryList.getData().getList() != null && categoryList.getData().getList().size() > 0) {
             buildCategoryGrids(categoryList);

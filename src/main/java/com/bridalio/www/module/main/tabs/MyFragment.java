@@ -168,8 +168,8 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
 
     // opens a page of the web site with the app code and the user's token appended
     void openBrowser(String base, int title) {
-		String url = "http://takeout.example/" + base + "YOUR_APP_CODE" + "&token=" + accountManager.loadToken(getActivity());
-        android.util.Log.e("MyFgt", "LOCAL_URL:http://takeout.example/");
+		String url = "https://takeout.example/" + base + "YOUR_APP_CODE" + "&token=" + accountManager.loadToken(getActivity());
+        android.util.Log.e("MyFgt", "LOCAL_URL:https://takeout.example/");
         android.util.Log.e("MyFgt", "base:" + base);
         GeneralBrowserAty_.intent(getActivity()).url(url).title(getResources().getString(title)).start();
     }
@@ -181,7 +181,7 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
     void updateProfileViews() {
         if (accountManager.hasUser(getActivity())) {
             UserDb user = accountManager.loadUser(getActivity());
-            if (user.role_id != null && (user.role_type.equals("seller") || user.role_id.equals("6"))) {
+            if (user.role_id != null && ("seller".equals(user.role_type) || user.role_id.equals("6"))) {
                 sellerEntry.setVisibility(View.VISIBLE);
             } else {
                 sellerEntry.setVisibility(View.GONE);
@@ -210,7 +210,12 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
         if (json != null)
             showUserInfo(new Gson().fromJson(json, User.class));
         else
-            refreshLayout.setRefreshing(false);
+            refreshLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                }
+            });
     }
 
     @UiThread

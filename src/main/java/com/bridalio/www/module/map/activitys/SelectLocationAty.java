@@ -202,11 +202,12 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
                     // screen closes with result code 30, as a pick does.
                     SessionManager.city = location.getCity();
                     SessionManager.location = new LatLng(location.getLatitude(), location.getLongitude());
-                    String address = location.getStreet() + location.getStreetNumber();
+                    String address = (location.getStreet() != null ? location.getStreet() : "")
+                            + (location.getStreetNumber() != null ? location.getStreetNumber() : "");
                     // When "??" appears after the first character the address is cut short there;
                     // otherwise the whole street string is kept.
                     if (address != null && address.indexOf("??") > 0 && address.indexOf("??") != address.length() - 1) {
-                        SessionManager.address = address.substring(0, address.indexOf("??") - 1);
+                        SessionManager.address = address.substring(0, address.indexOf("??"));
 
                     } else {
                         SessionManager.address = address;

@@ -22,7 +22,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +37,7 @@ import lanritra.unity.Order;
 import standin.server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +64,7 @@ public class OrderPayTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("standin.seed");
         server.stop();
     }
 
@@ -133,6 +141,30 @@ public class OrderPayTest {
         OrderSteps.returnResult(browser, pay);
         assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(pay.getString(R.string.pay_success)));
+    }
+
+    /** An empty payment list shows no method, and submitting without one puts no payment. */
+    @Test
+    public void anEmptyPaymentListPutsNoPayment() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(
+                Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        while (seed.getAsJsonArray("payments").size() > 1) seed.getAsJsonArray("payments").remove(1);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("standin.seed", file.toString());
+        server = AppTestSupport.startServer();
+        // the new stand-in knows no token of the old one: start with none, as a new install does
+        RuntimeEnvironment.getApplication().deleteDatabase("takeout.db");
+        AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
+        OrderPayAty_ again = Robolectric.buildActivity(OrderPayAty_.class, pay.getIntent()).setup().get();
+        AppTestSupport.waitUntil(() -> server.requestUris().toString().contains("/payment/all"));
+        AppTestSupport.settle(300);
+        assertEquals(0, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
+        again.findViewById(R.id.ck_self_pay).performClick();
+        again.findViewById(R.id.tv_submit).performClick();
+        AppTestSupport.settle(300);
+        assertFalse(server.requestUris().toString().contains("/order/put"));
     }
 
     Intent nextStarted() throws Exception {

@@ -167,7 +167,7 @@ public class CommentAty
 
         // Tinting with a state list lets the icon change colour when toggleAnonymous flips its
         // selected state.
-        tintDrawable(anonymousIcon.getDrawable(), getResources().getColorStateList(R.color.cl_main_bottom_tab_text));
+        anonymousIcon.setImageDrawable(tintDrawable(anonymousIcon.getDrawable(), getResources().getColorStateList(R.color.cl_main_bottom_tab_text)));
         commentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -112,8 +112,8 @@ public class ConfirmOrderAty extends BaseAty{
     }
 
     /**
-     * Runs off the main thread. A null response shows the empty view instead of the seller
-     * details.
+     * Runs off the main thread. A null response shows the empty view (posted to the main thread)
+     * instead of the seller details.
      */
     @Background void loadSellerInfo(final String sellerId){
 
@@ -122,8 +122,13 @@ public class ConfirmOrderAty extends BaseAty{
         if (sellerInfoResult != null){
             showSellerInfo(new Gson().fromJson(sellerInfoResult, SellerInfo.class));
         } else {
-            emptyView.setVisibility(View.VISIBLE);
-            loadingView.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    emptyView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
+                }
+            });
         }
     }
 

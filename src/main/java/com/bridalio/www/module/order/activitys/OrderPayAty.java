@@ -181,7 +181,8 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
 
     @UiThread
     void onPaymentListLoaded(PaymentList paymentList) {
-        if (responseValidator.checkResponse(this, paymentList) && paymentList.getData().getList() != null) {
+        if (responseValidator.checkResponse(this, paymentList) && paymentList.getData().getList() != null
+                && paymentList.getData().getList().size() > 0) {
             paymentAdapter.setList(paymentList.getData().getList());
             selectedPayment = (Payment) paymentList.getData().getList().get(0);
             paymentAdapter.setSelectedId(((Payment) paymentList.getData().getList().get(0)).id);
@@ -194,10 +195,10 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
         if (selfPayCheckBox.isChecked()) {
             if (Double.parseDouble(userManager.loadUser(this).money) >= Double.parseDouble(orderInfo.paymoney)) {
                 showWalletConfirmDialog();
-            } else {
+            } else if (selectedPayment != null) {
                 requestPayment(selectedPayment.id, "1");
             }
-        } else {
+        } else if (selectedPayment != null) {
             requestPayment(selectedPayment.id, "0");
         }
     }

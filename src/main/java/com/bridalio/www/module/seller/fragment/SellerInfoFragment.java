@@ -122,7 +122,8 @@ public class SellerInfoFragment
     }
 
     /**
-     * Runs off the main thread. A null body shows the empty view and skips parsing.
+     * Runs off the main thread. A null body shows the empty view (posted to the main thread) and
+     * skips parsing.
      */
     @Background
     void showLoadingDialog(String sellerId) {
@@ -132,8 +133,13 @@ public class SellerInfoFragment
             SellerInfo sellerInfo = gson.fromJson(json, SellerInfo.class);
             showSellerInfo(sellerInfo);
         } else {
-            emptyView.setVisibility(View.VISIBLE);
-            loadingView.setVisibility(View.GONE);
+            emptyView.post(new Runnable() {
+                @Override
+                public void run() {
+                    emptyView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
+                }
+            });
         }
     }
 

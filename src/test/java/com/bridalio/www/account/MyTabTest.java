@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +54,8 @@ public class MyTabTest {
     @Test
     public void memberSeesProfileSignsInOncePullsAndOpensEntries() throws Exception {
         AppTestSupport.signIn(RuntimeEnvironment.getApplication(), "demo", "123456");
-        MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
+        ActivityController<MainAty_> controller = Robolectric.buildActivity(MainAty_.class).setup();
+        MainAty_ main = controller.get();
         final View my = myTab(main);
         AppTestSupport.waitUntil(() -> AppTestSupport.texts(my).contains("demo"));
         assertTrue(AppTestSupport.texts(my).containsAll(Arrays.asList("138****8000", "88.5", "120")));
@@ -75,6 +77,13 @@ public class MyTabTest {
         assertEquals(GeneralBrowserAty_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         my.findViewById(R.id.lv_my_accout).performClick();
         assertEquals(AccountAty_.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // An answer that arrives after leaving is dropped.
+        final int asked = server.requestUris().size();
+        AppTestSupport.pull(my.findViewById(R.id.refreshLayout));
+        controller.pause().stop().destroy();
+        AppTestSupport.waitUntil(() -> server.requestUris().size() > asked);
+        AppTestSupport.settle(300);
     }
 
     @Test

@@ -301,8 +301,9 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
 
     @UiThread
     void showUpdateDialog(final Version version) {
-        if (version != null && version.status != null) {
-            // The dialog appears only for status "ok" with a release that is not the newest.
+        if (version != null && version.status != null && !isFinishing()) {
+            // The dialog appears only for status "ok" with a release that is not the newest, and
+            // not on a screen that is closing.
             if (version.status.equals("ok") && !version.getData().getNewest()) {
                 UpdateDialog dialog = new UpdateDialog(this);
                 dialog.setTitleText("更新   版本: " + version.getData().getRelease().vstring);

@@ -159,6 +159,9 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
 
     @UiThread
     void showSignResult(Result result) {
+        if (getActivity() == null) {
+            return;
+        }
         if (responseChecker.checkResponse(getActivity(), result)) {
             getSignDialog().setMessageText(result.getData().result);
             getSignDialog().show();
@@ -220,6 +223,9 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
 
     @UiThread
     void showUserInfo(User user) {
+        if (getActivity() == null) {
+            return;
+        }
         if (responseChecker.checkResponse(getActivity(), user)) {
             accountManager.saveUser(getActivity(), user.getData());
             updateProfileViews();

@@ -28,7 +28,7 @@ import standin.server.ApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the confirm screen prices the cart, takes an address and creates the order. */
+/** The confirm screen prices the cart, takes an address and creates the order. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
 

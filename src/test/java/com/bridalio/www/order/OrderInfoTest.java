@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: an order's details and status timeline from the orders tab, and confirming its receipt. */
+/** An order's details and status timeline from the orders tab, and confirming its receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class OrderInfoTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: paying an order from the wallet, and through gateways whose stand-ins answer unpaid. */
+/** Paying an order from the wallet, and through gateways whose stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a seller's shop from the home list: menu, cart and checkout; comments and seller tabs. */
+/** A seller's shop from the home list: menu, cart and checkout; comments and seller tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

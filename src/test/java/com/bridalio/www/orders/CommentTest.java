@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: commenting on a finished order from the orders tab. */
+/** Commenting on a finished order from the orders tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the orders tab of the main screen. */
+/** The orders tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTabTest {
 

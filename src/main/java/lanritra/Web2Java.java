@@ -10,7 +10,7 @@ public class Web2Java {
         this.onWebResponse = onWebResponse;
     }
 
-    public Object getObj() {
+    public Object getJavascriptInterface() {
         return new Object() {
             @JavascriptInterface
             public void clickOnAndroid() {

@@ -9,11 +9,9 @@ import org.springframework.core.NestedRuntimeException;
 public final class MainThreadErrorHandler extends ErrorHandler {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Context context2;
 
     private MainThreadErrorHandler(Context context) {
-        this.context2 = context;
-        bindContext();
+        bindContext(context);
     }
 
     public static MainThreadErrorHandler create(Context context) {
@@ -21,8 +19,8 @@ public final class MainThreadErrorHandler extends ErrorHandler {
     }
 
     // Not built by AndroidAnnotations, so the root context is set by hand
-    private void bindContext() {
-        context = context2;
+    private void bindContext(Context context) {
+        this.context = context;
     }
 
     @Override

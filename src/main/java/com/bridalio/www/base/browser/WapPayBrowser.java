@@ -43,7 +43,7 @@ public class WapPayBrowser extends BaseAty implements Web2Java.OnWebResponse {
         webView.setWebViewClient(new WebViewClient());
         Web2Java web2Java = new Web2Java();
         web2Java.setOnWebResponse(this);
-        webView.addJavascriptInterface(web2Java.getObj(), "Web2Java");
+        webView.addJavascriptInterface(web2Java.getJavascriptInterface(), "Web2Java");
         webView.loadUrl(url);
     }
 

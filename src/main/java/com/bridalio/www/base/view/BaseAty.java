@@ -84,14 +84,14 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean r;
+        boolean handled;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            r = true;
+            handled = true;
         } else {
-            r = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return r;
+        return handled;
     }
 
 

@@ -61,8 +61,8 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     @ViewById(R.id.ll_address) FrameLayout addressContainer;
     @ViewById(R.id.tabLayout) TabLayout tabLayout;
     @ViewById(R.id.tv_address) TextView addressView;
-    @Bean SessionManager appHelper;
-    @Bean SessionHelper sysHelper;
+    @Bean SessionManager userSession;
+    @Bean SessionHelper responseChecker;
     @Bean ErrorHandler restErrorHandler;
     @RestService protected ApiClient restClient;
 
@@ -293,7 +293,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     @Background
     void checkVersion() {
         // A null response means no update dialog.
-        String json = restClient.checkVersion(appHelper.loadToken(this), "20170724");
+        String json = restClient.checkVersion(userSession.loadToken(this), "20170724");
         if (json != null) {
             showUpdateDialog(new Gson().fromJson(json, Version.class));
         }

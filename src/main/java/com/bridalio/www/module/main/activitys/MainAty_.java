@@ -60,9 +60,9 @@ public final class MainAty_
     private void initBeans(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restClient = new ShopApiClient(this);
-        restErrorHandler = MainThreadErrorHandler.create((Context) this);
-        appHelper = UserSessionFactory.getInstance(this);
-        sysHelper = DeviceHelperFactory.getInstance(this);
+        restErrorHandler = MainThreadErrorHandler.create(this);
+        userSession = UserSessionFactory.getInstance(this);
+        responseChecker = DeviceHelperFactory.getInstance(this);
         receiverFilter.addAction("com.bridalio.www.ACTION_LOGIN_OK");
         // Registered once here and unregistered in onDestroy.
         registerReceiver(loginReceiver, receiverFilter);

@@ -82,10 +82,10 @@ public class SellerAdapter extends BaseListAdapter2<Seller> {
             // The first-order badge is independent of full_set and is added after it whenever
             // newbie_cut is non-null.
             if (null != getItem(position).newbie_cut) {
-                View discount3 = LayoutInflater.from(context).inflate(R.layout.view_first_discount, null);
-                TextView discountText = (TextView) discount3.findViewById(R.id.text);
+                View discount = LayoutInflater.from(context).inflate(R.layout.view_first_discount, null);
+                TextView discountText = (TextView) discount.findViewById(R.id.text);
                 discountText.setText(String.format("首单立减%s",PriceFormatter.format(String.valueOf(getItem(position).newbie_cut))));
-                discountContainer.addView(discount3);
+                discountContainer.addView(discount);
             }
 
         }

@@ -52,20 +52,20 @@ import org.androidannotations.annotations.rest.RestService;
 @EFragment(R.layout.fgt_main_first)
 public class HomeFragment extends BaseListFragment<Seller> {
     @ViewById
-    SwipeRefreshLayout swipeRefresh3;
+    SwipeRefreshLayout refreshLayout;
     @ViewById(R.id.listview)
-    ListView listView3;
+    ListView listView;
     @ViewById
     FrameLayout rootView;
     @ViewById
-    View emptyView2;
+    View dataEmptyView;
 
     @Bean
     SessionManager accountManager;
     @Bean
     SessionHelper responseChecker;
     @Bean
-    ErrorHandler authManager;
+    ErrorHandler errorHandler;
     @RestService
     protected ApiClient restClient;
 
@@ -88,8 +88,8 @@ public class HomeFragment extends BaseListFragment<Seller> {
 
     @AfterInject
     void initServices() {
-        restClient.setRestErrorHandler(authManager);
-        authManager.setListener(this);
+        restClient.setRestErrorHandler(errorHandler);
+        errorHandler.setListener(this);
     }
 
     @AfterViews
@@ -102,8 +102,8 @@ public class HomeFragment extends BaseListFragment<Seller> {
         advertIndicator = (CircleIndicator) headerLayout.findViewById(R.id.indicator_advert);
         categoryPager = (MyWrapViewPager) headerLayout.findViewById(R.id.vp_category);
         categoryIndicator = (CircleIndicator) headerLayout.findViewById(R.id.indi_cate);
-        listView3.addHeaderView(headerLayout);
-        listView3.setAdapter(adapter);
+        listView.addHeaderView(headerLayout);
+        listView.setAdapter(adapter);
         loadingView2.setVisibility(View.VISIBLE);
         loadCategories();
         loadAdverts();
@@ -161,7 +161,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
         adapter.notifyDataSetChanged();
         emptyRefresh.setRefreshing(false);
         loadingView2.setVisibility(View.GONE);
-        swipeRefresh3.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     @Override
     public void onError() {
         onParseError();
-        swipeRefresh3.setRefreshing(false);
+        refreshLayout.setRefreshing(false);
         loadingView2.setVisibility(View.GONE);
     }
 
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     public void refreshIfIdle() {
         if (!sellersLoaded) {
             sellersLoaded = true;
-            swipeRefresh3.setRefreshing(true);
+            refreshLayout.setRefreshing(true);
             loadSellers(true, 1);
         }
     }

@@ -64,7 +64,7 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
         restClient = new ShopApiClient(getActivity());
         accountManager = UserSessionFactory.getInstance(getActivity());
         responseChecker = DeviceHelperFactory.getInstance(getActivity());
-        authManager = MainThreadErrorHandler.create(getActivity());
+        errorHandler = MainThreadErrorHandler.create(getActivity());
         initServices();
     }
 
@@ -76,12 +76,12 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        listView3 = (ListView) hasViews.findViewById(R.id.listview);
-        emptyView2 = hasViews.findViewById(R.id.ll_data_empty);
+        listView = (ListView) hasViews.findViewById(R.id.listview);
+        dataEmptyView = hasViews.findViewById(R.id.ll_data_empty);
         rootView = (FrameLayout) hasViews.findViewById(R.id.root_view);
-        swipeRefresh3 = (SwipeRefreshLayout) hasViews.findViewById(R.id.swip_refresh);
-        if (listView3 != null) {
-            listView3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swip_refresh);
+        if (listView != null) {
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     onSellerClick(position);
@@ -91,11 +91,11 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
         initViews();
     }
 
-    private Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void showSellers(final SellerList sellerList, final boolean reset) {
-        mainHandler4.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 HomeFragmentDispatcher.super.showSellers(sellerList, reset);
             }
@@ -104,7 +104,7 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
 
     @Override
     public void showAdverts(final AdvertList advertList) {
-        mainHandler4.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 HomeFragmentDispatcher.super.showAdverts(advertList);
             }
@@ -113,7 +113,7 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
 
     @Override
     public void showCategories(final CategoryList categoryList) {
-        mainHandler4.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 HomeFragmentDispatcher.super.showCategories(categoryList);
             }

@@ -75,19 +75,19 @@ public class MyFragment extends BaseSwipFragment implements ViewCallback, LoadCa
     @Bean
     SessionHelper responseChecker;
     @Bean
-    ErrorHandler authManager;
+    ErrorHandler errorHandler;
     @RestService
     protected ApiClient restClient;
 
     @AfterInject
     void initRest() {
-        restClient.setRestErrorHandler(authManager);
-        authManager.setListener(this);
+        restClient.setRestErrorHandler(errorHandler);
+        errorHandler.setListener(this);
     }
 
     @AfterViews
     void initViews() {
-        authManager.setListener(this);
+        errorHandler.setListener(this);
         if (accountManager.hasUser(getActivity()))
             updateProfileViews();
         if (!"0".equals("0")) {

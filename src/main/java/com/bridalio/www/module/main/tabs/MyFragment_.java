@@ -79,7 +79,7 @@ public class MyFragment_ extends MyFragment implements HasViews, OnViewChangedLi
         restClient = new ShopApiClient(getActivity());
         accountManager = UserSessionFactory.getInstance(getActivity());
         responseChecker = DeviceHelperFactory.getInstance(getActivity());
-        authManager = MainThreadErrorHandler.create(getActivity());
+        errorHandler = MainThreadErrorHandler.create(getActivity());
         // Registered once here and unregistered in onDestroy.
         orderChangeFilter.addAction("com.bridalio.www.ACTION_ORDER_CHANGE");
         getActivity().registerReceiver(orderChangeReceiver, orderChangeFilter);
@@ -153,11 +153,11 @@ public class MyFragment_ extends MyFragment implements HasViews, OnViewChangedLi
         initViews();
     }
 
-    private Handler mainHandler5 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void showSignResult(final Result result) {
-        mainHandler5.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 MyFragment_.super.showSignResult(result);
             }
@@ -166,7 +166,7 @@ public class MyFragment_ extends MyFragment implements HasViews, OnViewChangedLi
 
     @Override
     public void showUserInfo(final User user) {
-        mainHandler5.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             public void run() {
                 MyFragment_.super.showUserInfo(user);
             }

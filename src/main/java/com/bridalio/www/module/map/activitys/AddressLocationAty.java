@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import cn.com.eetao.wm.R;
 
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
@@ -85,9 +84,9 @@ public class AddressLocationAty extends BaseAty implements OnGetPoiSearchResultL
     public void onSearchResultClick(int position) {
         Intent intent = getIntent();
         // "latlng" carries both coordinates as one string, latitude first, e.g. "31.2,121.4".
-        intent.putExtra("latlng", ((PoiInfo) adapter.getItem(position)).location.latitude + "," + ((PoiInfo) adapter.getItem(position)).location.longitude);
-        intent.putExtra("strkey", ((PoiInfo) adapter.getItem(position)).name);
-        intent.putExtra("strcity", ((PoiInfo) adapter.getItem(position)).address);
+        intent.putExtra("latlng", adapter.getItem(position).location.latitude + "," + adapter.getItem(position).location.longitude);
+        intent.putExtra("strkey", adapter.getItem(position).name);
+        intent.putExtra("strcity", adapter.getItem(position).address);
         // The extras were put on the launching intent, so returning getIntent() carries them back.
         setResult(30, getIntent());
         finish();

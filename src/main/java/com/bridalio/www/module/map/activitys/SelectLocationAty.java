@@ -17,7 +17,6 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.poi.OnGetPoiSearchResultListener;
 import com.baidu.mapapi.search.poi.PoiCitySearchOption;
@@ -110,9 +109,9 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
      */
     @ItemClick
     public void onSearchResultClick(int position) {
-        SessionManager.city = ((PoiInfo) adapter.getItem(position)).city;
-        SessionManager.location = ((PoiInfo) adapter.getItem(position)).location;
-        SessionManager.address = ((PoiInfo) adapter.getItem(position)).name;
+        SessionManager.city = adapter.getItem(position).city;
+        SessionManager.location = adapter.getItem(position).location;
+        SessionManager.address = adapter.getItem(position).name;
         setResult(30, getIntent());
         finish();
     }

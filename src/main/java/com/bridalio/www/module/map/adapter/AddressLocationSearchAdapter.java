@@ -30,8 +30,8 @@ public class AddressLocationSearchAdapter extends BaseListAdapter3<PoiInfo> {
      */
     @Override
     public View getView(int position, View convertView, BaseListAdapter3<PoiInfo>.ViewHolder holder) {
-        ((TextView) holder.findView(R.id.title)).setText(((PoiInfo) this.getItem(position)).name);
-        ((TextView) holder.findView(R.id.tip)).setText(((PoiInfo) this.getItem(position)).address);
+        ((TextView) holder.findView(R.id.title)).setText(this.getItem(position).name);
+        ((TextView) holder.findView(R.id.tip)).setText(this.getItem(position).address);
         return convertView;
     }
 }

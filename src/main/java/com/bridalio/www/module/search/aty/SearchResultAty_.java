@@ -61,7 +61,7 @@ public final class SearchResultAty_ extends SearchResultAty
         restClient = new ShopApiClient(this);
         appSession = UserSessionFactory.getInstance(this);
         sellerValidator = DeviceHelperFactory.getInstance(this);
-        restErrorHandler = MainThreadErrorHandler.create((Context) this);
+        restErrorHandler = MainThreadErrorHandler.create(this);
         this.readExtras();
         // Called only after all beans are assigned, since it uses restClient and restErrorHandler.
         setupRestClient();
@@ -151,7 +151,7 @@ public final class SearchResultAty_ extends SearchResultAty
         // start.
         if (extras_ != null) {
             if (extras_.containsKey("m_kw")) {
-                keyword = ((String) extras_.getString("m_kw"));
+                keyword = extras_.getString("m_kw");
             }
         }
     }

@@ -46,7 +46,7 @@ public class SettingAty extends BaseAty {
     @ViewById
     Toolbar toolbar;
     @Bean
-    SessionManager appInfoHelper;
+    SessionManager userSession;
     @Bean
     SessionHelper versionChecker;
     @RestService
@@ -113,10 +113,10 @@ public class SettingAty extends BaseAty {
 
     @Background
     void checkVersion() {
-        String version=restClient.checkVersion(appInfoHelper.loadToken(this),"20170724");
-        if (version!=null) {
-            Version version1 = new Gson().fromJson(version, lanritra.unity.Version.class);
-            handleVersionResult(version1);
+        String json=restClient.checkVersion(userSession.loadToken(this),"20170724");
+        if (json!=null) {
+            Version version = new Gson().fromJson(json, Version.class);
+            handleVersionResult(version);
         }
     }
 

@@ -45,7 +45,7 @@ public final class SettingAty_ extends SettingAty implements HasViews, OnViewCha
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.restClient = new ShopApiClient(this);
         this.versionChecker = DeviceHelperFactory.getInstance(this);
-        this.appInfoHelper = UserSessionFactory.getInstance(this);
+        this.userSession = UserSessionFactory.getInstance(this);
         this.errorHandler = MainThreadErrorHandler.create(this);
         setupErrorHandler();
     }

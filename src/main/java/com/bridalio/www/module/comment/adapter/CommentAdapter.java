@@ -42,19 +42,19 @@ public class CommentAdapter
      */
     @Override
     public View getView(int position, View convertView, BaseListAdapter3<Evaluation>.ViewHolder viewHolder) {
-        ((TextView) viewHolder.findView(R.id.user_name)).setText(((Evaluation) getItem(position)).user_name);
-        ((RatingBar) viewHolder.findView(R.id.rating_bar)).setRating(((Evaluation) getItem(position)).score);
-        ((TextView) viewHolder.findView(R.id.feedback_time)).setText(AmountCalculator.formatTime(1000L * ((Evaluation) getItem(position)).timestamp_update));
-        ((TextView) viewHolder.findView(R.id.comment)).setText(((Evaluation) getItem(position)).content);
+        ((TextView) viewHolder.findView(R.id.user_name)).setText(getItem(position).user_name);
+        ((RatingBar) viewHolder.findView(R.id.rating_bar)).setRating(getItem(position).score);
+        ((TextView) viewHolder.findView(R.id.feedback_time)).setText(AmountCalculator.formatTime(1000L * getItem(position).timestamp_update));
+        ((TextView) viewHolder.findView(R.id.comment)).setText(getItem(position).content);
         // Rows are recycled, so visibility is set in both branches. A null or empty reply hides
         // the reply line.
-        if ((((Evaluation) getItem(position)).reply == null) || (((Evaluation) getItem(position)).reply.equals(""))) {
+        if ((getItem(position).reply == null) || (getItem(position).reply.equals(""))) {
             viewHolder.findView(R.id.bizreply).setVisibility(View.GONE);
         } else {
             viewHolder.findView(R.id.bizreply).setVisibility(View.VISIBLE);
 
             // colour the five-character "商家回复:" label
-            final SpannableStringBuilder sb = new SpannableStringBuilder("商家回复:" + ((Evaluation) getItem(position)).reply);
+            final SpannableStringBuilder sb = new SpannableStringBuilder("商家回复:" + getItem(position).reply);
             final ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.main_theme));
             // The span covers indices 0 to 5, which is exactly the label prefix. The reply text
             // after it keeps the default colour.

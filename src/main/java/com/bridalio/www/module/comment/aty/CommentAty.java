@@ -100,7 +100,7 @@ public class CommentAty
     @Bean
     SessionHelper resultChecker;
     @Bean
-    ErrorHandler commentHelper;
+    ErrorHandler errorHandler;
 
     @RestService
     ApiClient restClient;
@@ -120,9 +120,9 @@ public class CommentAty
     @AfterInject
     void init() {
         // This runs before the views exist. REST failures from restClient are routed to
-        // commentHelper.
-        restClient.setRestErrorHandler(commentHelper);
-        commentHelper.setListener(this);
+        // errorHandler.
+        restClient.setRestErrorHandler(errorHandler);
+        errorHandler.setListener(this);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class CommentAty
     void setupViews() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = initActionBar();
-        commentHelper.setListener(this);
+        errorHandler.setListener(this);
         if (actionBar != null)
             actionBar.setTitle("评价");
         productName.setText(order.productname);
@@ -189,7 +189,7 @@ public class CommentAty
 
         // LayoutTransition exists from API 11 on. It animates the star visibility changes made in
         // ratingClick over 300 ms.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             LayoutTransition lt = new LayoutTransition();
             lt.setDuration(300);
             ratingContainer.setLayoutTransition(lt);
@@ -208,8 +208,8 @@ public class CommentAty
         String result = restClient.saveComment(tokenProvider.loadToken(this), order.orderid, anonymousIcon.isSelected() ? "1" : "0", rating, commentEdit.getText().toString());
         if (result!=null)
         {
-            Result goodresult = new Gson().fromJson(result, Result.class);
-            handleResult(goodresult);
+            Result commentResult = new Gson().fromJson(result, Result.class);
+            handleResult(commentResult);
         }
         else
         {
@@ -225,7 +225,7 @@ public class CommentAty
         // either case.
         if (resultChecker.checkResponse(this, result)) {
             ToastUtil.show(this, "评论成功");
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
         dismissLoadingDialog();

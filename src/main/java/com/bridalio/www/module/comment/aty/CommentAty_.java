@@ -61,7 +61,7 @@ public final class CommentAty_
     private void initInjected(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restClient = new ShopApiClient(this);
-        commentHelper = MainThreadErrorHandler.create(this);
+        errorHandler = MainThreadErrorHandler.create(this);
         resultChecker = DeviceHelperFactory.getInstance(this);
         tokenProvider = UserSessionFactory.getInstance(this);
         // The order is read before init() and before any views are bound. If the intent has no

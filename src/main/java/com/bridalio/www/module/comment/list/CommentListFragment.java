@@ -1,6 +1,5 @@
 package com.bridalio.www.module.comment.list;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,13 +61,10 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
     FrameLayout rootView;
 
     @ViewById
-    ListView listView2;
-
-    @ViewById
-    SwipeRefreshLayout swipeRefresh2;
+    ListView listView;
 
     @Bean
-    SessionManager sessionHelper;
+    SessionManager userSession;
     @Bean
     SessionHelper validator;
     @Bean
@@ -106,10 +102,10 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
         ((TextView)headView.findViewById(R.id.tv_count)).setText(MessageFormat.format("评价总数：{0}",commentCount));
         // The header must be added before setAdapter, because older ListView versions throw when a
         // header is added afterwards.
-        listView2.addHeaderView(headView);
+        listView.addHeaderView(headView);
         adapter = new CommentAdapter(getContext(), evaluations, null);
-        listView2.setAdapter(adapter);
-        swipeRefresh2.setRefreshing(true);
+        listView.setAdapter(adapter);
+        swipeRefresh.setRefreshing(true);
         loadComments(true,1);
     }
 
@@ -118,7 +114,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
         if(loading) {
             loading = false;
             // Refreshes request page 1, and loadMore requests pagenow + 1.
-            String result = restClient.getComments(sessionHelper.loadToken(getContext()), seller.productid, page);
+            String result = restClient.getComments(userSession.loadToken(getContext()), seller.productid, page);
             Gson gson = new Gson();
             EvaluationList list = null;
             try {
@@ -153,7 +149,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
         adapter.notifyDataSetChanged();
         emptyRefresh.setRefreshing(false);
         loadingView2.setVisibility(View.GONE);
-        swipeRefresh2.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
     }
 
     /**

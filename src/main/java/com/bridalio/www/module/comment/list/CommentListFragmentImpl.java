@@ -3,7 +3,6 @@ package com.bridalio.www.module.comment.list;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ public final class CommentListFragmentImpl extends CommentListFragment
 
     private View contentView;
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
-    private Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public final class CommentListFragmentImpl extends CommentListFragment
         restClient = new ShopApiClient(getActivity());
         errorHandler = MainThreadErrorHandler.create(getActivity());
         validator = DeviceHelperFactory.getInstance(getActivity());
-        sessionHelper = UserSessionFactory.getInstance(getActivity());
+        userSession = UserSessionFactory.getInstance(getActivity());
         // Must stay last, because initComponents uses restClient and errorHandler assigned just
         // above.
         initComponents();
@@ -101,11 +100,10 @@ public final class CommentListFragmentImpl extends CommentListFragment
 
     @Override
     public void onViewChanged(HasViews view) {
-        // Layout ids differ from the field names, so each field is bound by hand. All three must
+        // Layout ids differ from the field names, so each field is bound by hand. Both must
         // be set before initViews runs.
-        listView2 = ((ListView) view.findViewById(R.id.listview));
+        listView = ((ListView) view.findViewById(R.id.listview));
         rootView = ((FrameLayout) view.findViewById(R.id.root_view));
-        swipeRefresh2 = ((SwipeRefreshLayout) view.findViewById(R.id.swip_refresh));
         initViews();
     }
 
@@ -127,7 +125,7 @@ public final class CommentListFragmentImpl extends CommentListFragment
     public void showComments(final EvaluationList list, final boolean refresh) {
         // Posting to the main looper makes showComments run on the UI thread whatever thread calls
         // it.
-        mainHandler2.post(new Runnable() {
+        mainHandler.post(new Runnable() {
 
             @Override
             public void run() {

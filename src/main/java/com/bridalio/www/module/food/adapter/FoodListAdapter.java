@@ -60,7 +60,7 @@ public class FoodListAdapter extends BaseListAdapter3<Food>implements PinnedSect
      */
     @Override
     public int getItemViewType(int position) {
-        return ((Food)getItem(position)).isHead;
+        return getItem(position).isHead;
     }
 
     /**
@@ -165,10 +165,10 @@ public class FoodListAdapter extends BaseListAdapter3<Food>implements PinnedSect
     	                // equality.
     	                if(getItem(position).selectCout == Integer.parseInt(getItem(position).getNum()))
     	                    v.setEnabled(false);
-    	                int []ids = new int[2];
-    	                // Window coordinates of the tapped button: ids[0] is x and ids[1] is y.
-    	                v.getLocationInWindow(ids);
-    	                if(listener!=null)listener.onFoodIds(ids, getItem(position));
+    	                int []location = new int[2];
+    	                // Window coordinates of the tapped button: location[0] is x and location[1] is y.
+    	                v.getLocationInWindow(location);
+    	                if(listener!=null)listener.onFoodAdded(location, getItem(position));
     	            }
     	        });
     	        // Sets the enabled state on every bind, because a recycled add button may keep the

@@ -87,7 +87,7 @@ public class FoodDetailFragment extends BaseFragment implements ViewCallback, Fo
     int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     BigDecimal cartTotal = BigDecimal.ZERO;
 
-    private Handler mainHandler3 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FoodDetailFragment() {
     }
@@ -185,7 +185,7 @@ public class FoodDetailFragment extends BaseFragment implements ViewCallback, Fo
     }
 
     void showProducts(final ProductInfo productInfo) {
-        mainHandler3.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 bindProducts(productInfo);
@@ -266,7 +266,7 @@ public class FoodDetailFragment extends BaseFragment implements ViewCallback, Fo
     }
 
     @Override
-    public void onFoodIds(int[] foodIds, Food food) {
+    public void onFoodAdded(int[] location, Food food) {
         updateCart();
     }
 

@@ -205,14 +205,14 @@ public class ConfirmOrderAty extends BaseAty{
                     // One row per distinct food. The line price is price_moves times count, so
                     // "12.5" × 2 shows 25.0.
                     for (Map.Entry<Food, Integer> entry : cartMap.entrySet()) {
-                        Food key = entry.getKey();
+                        Food food = entry.getKey();
                         Integer count = entry.getValue();
                         View view = getLayoutInflater().inflate(R.layout.item_confirm_order_food, null);
-                        ((TextView)view.findViewById(R.id.tv_title)).setText(key.getName());
+                        ((TextView)view.findViewById(R.id.tv_title)).setText(food.getName());
                         ((TextView)view.findViewById(R.id.tv_count)).setText(String.format("×%s", String.valueOf(count)));
                         ((TextView)view.findViewById(R.id.tv_price)).setText(String.format("￥%s"
                                 , PriceFormatter.format(new BigDecimal(
-                                        key.getPrice_moves())
+                                        food.getPrice_moves())
                                         .multiply(new BigDecimal(count.intValue())).toString())));
 
                         containerFood.addView(view);

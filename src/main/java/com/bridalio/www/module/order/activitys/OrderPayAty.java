@@ -184,8 +184,8 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
         if (responseValidator.checkResponse(this, paymentList) && paymentList.getData().getList() != null
                 && paymentList.getData().getList().size() > 0) {
             paymentAdapter.setList(paymentList.getData().getList());
-            selectedPayment = (Payment) paymentList.getData().getList().get(0);
-            paymentAdapter.setSelectedId(((Payment) paymentList.getData().getList().get(0)).id);
+            selectedPayment = paymentList.getData().getList().get(0);
+            paymentAdapter.setSelectedId(paymentList.getData().getList().get(0).id);
             paymentAdapter.notifyDataSetChanged();
         } else dismissLoadingDialog();
     }
@@ -253,9 +253,9 @@ public class OrderPayAty extends BaseAty implements LoadCallback {
                 WapPayBrowser_.builder(this).url(gateWay.getData().linker).startForResult(1000);
             } else if (TextUtils.equals(selectedPayment.code, "lianlianpay")) {//连连支付
                 LianLianPayHelper helper = new LianLianPayHelper();
-                Handler h = createResultHandler();
+                Handler resultHandler = createResultHandler();
                 int payType = 1;
-                helper.pay(gateWay.getData().linker, h, payType, this, false);
+                helper.pay(gateWay.getData().linker, resultHandler, payType, this, false);
             }
         }
         dismissLoadingDialog();

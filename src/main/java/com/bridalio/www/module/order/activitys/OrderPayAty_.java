@@ -59,7 +59,7 @@ public final class OrderPayAty_ extends OrderPayAty implements HasViews, OnViewC
         payRestClient = new ShopApiClient(this);
         userManager = UserSessionFactory.getInstance(this);
         responseValidator = DeviceHelperFactory.getInstance(this);
-        restErrorHandler = MainThreadErrorHandler.create((Context) this);
+        restErrorHandler = MainThreadErrorHandler.create(this);
         injectExtras_();
         receiverFilter.addAction("com.bridalio.www.ACTION_WX_LOGIN_OK");
         registerReceiver(wxLoginReceiver, receiverFilter);

@@ -21,11 +21,8 @@ import lanritra.unity.OrderStatus;
  */
 public class OrderStatusAdapter extends BaseListAdapter3<OrderStatus> {
 
-    Context context;
-
     public OrderStatusAdapter(Context context, List<OrderStatus> mList) {
         super(context, mList);
-        this.context = context;
     }
 
     @Override

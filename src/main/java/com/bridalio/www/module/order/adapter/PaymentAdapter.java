@@ -21,12 +21,10 @@ import lanritra.unity.Payment;
  */
 public class PaymentAdapter extends BaseListAdapter3<Payment> {
 
-    Context context;
     String selectedId = "";
 
     public PaymentAdapter(Context context, List<Payment> mList) {
         super(context, mList);
-        this.context = context;
     }
 
     /**

@@ -49,7 +49,7 @@ public class ModifyPwAty extends BaseAty {
     @Bean
     SessionManager userSession;
     @Bean
-    SessionHelper deviceHelper;
+    SessionHelper responseChecker;
     @Bean
     ErrorHandler mainThreadErrorHandler;
     @RestService
@@ -106,7 +106,7 @@ public class ModifyPwAty extends BaseAty {
     @UiThread
     void handleUnity(BaseUnity unity) {
         dismissLoadingDialog();
-        if (deviceHelper.checkResponse(this, unity)) {
+        if (responseChecker.checkResponse(this, unity)) {
             ToastUtil.show(this, R.string.modify_pw_success);
             finish();
         }

@@ -60,7 +60,7 @@ public final class ModifyPwAty_
     apiClient = new ShopApiClient(this);
     mainThreadErrorHandler = MainThreadErrorHandler.create(this);
     userSession = UserSessionFactory.getInstance(this);
-    deviceHelper = DeviceHelperFactory.getInstance(this);
+    responseChecker = DeviceHelperFactory.getInstance(this);
     init();
   }
   
@@ -95,7 +95,7 @@ public final class ModifyPwAty_
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // onBackPressed() is not dispatched by the platform before API level 5
-    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == 4) && (event.getRepeatCount() == 0)) {
+    if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
       onBackPressed();
     }
     return super.onKeyDown(keyCode, event);

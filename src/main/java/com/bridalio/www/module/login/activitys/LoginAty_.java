@@ -110,7 +110,7 @@ public final class LoginAty_ extends LoginAty
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        wechatLoginView = ((View) hasViews.findViewById(R.id.login_wechat));
+        wechatLoginView = hasViews.findViewById(R.id.login_wechat);
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         submitButton = hasViews.findViewById(R.id.bt_submit);
         otherLoginContainer = hasViews.findViewById(R.id.other_login_container);

@@ -67,7 +67,7 @@ public final class PhoneLoginAty_
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         restClient = new ShopApiClient(this);
         userStore = UserSessionFactory.getInstance(this);
-        errorHandler = MainThreadErrorHandler.create((Context) this);
+        errorHandler = MainThreadErrorHandler.create(this);
         loginValidator = DeviceHelperFactory.getInstance(this);
         initRest();
     }

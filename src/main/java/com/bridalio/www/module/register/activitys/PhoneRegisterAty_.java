@@ -99,11 +99,11 @@ public final class PhoneRegisterAty_ extends PhoneRegisterAty implements HasView
     public void onViewChanged(HasViews hasViews) {
         getCodeButton = ((TextView) hasViews.findViewById(R.id.tv_get_code));
         inviteInput = ((MyClearEdit) hasViews.findViewById(R.id.et_invate_phone));
-        submitButton = ((View) hasViews.findViewById(R.id.tv_submit));
+        submitButton = hasViews.findViewById(R.id.tv_submit);
         imageCodeInput = ((MyClearEdit) hasViews.findViewById(R.id.et_image_code));
         toolbar = ((Toolbar) hasViews.findViewById(R.id.toolbar));
         captchaImage = ((ImageView) hasViews.findViewById(R.id.image));
-        protocolView = ((View) hasViews.findViewById(R.id.tv_user_protocol));
+        protocolView = hasViews.findViewById(R.id.tv_user_protocol);
         verifyCodeInput = ((MyClearEdit) hasViews.findViewById(R.id.et_verify_code));
         phoneInput = ((MyClearEdit) hasViews.findViewById(R.id.et_phone));
         passwordInput = ((MyClearEdit) hasViews.findViewById(R.id.et_password));

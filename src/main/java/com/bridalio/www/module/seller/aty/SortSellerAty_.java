@@ -66,7 +66,7 @@ public final class SortSellerAty_ extends SortSellerAty
         restClient = new ShopApiClient(this);
         appSession = UserSessionFactory.getInstance(this);
         sellerValidator = DeviceHelperFactory.getInstance(this);
-        restErrorHandler = MainThreadErrorHandler.create((Context) this);
+        restErrorHandler = MainThreadErrorHandler.create(this);
         this.readExtras();
         // Called only after all beans are assigned, since it uses restClient and restErrorHandler.
         setupRestClient();

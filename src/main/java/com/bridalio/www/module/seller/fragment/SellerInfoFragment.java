@@ -105,7 +105,7 @@ public class SellerInfoFragment
         Seller seller = ((FoodListTabAty) getActivity()).seller;
         // No request is made without a seller and its id.
         if (seller != null && seller.id != null) {
-            showLoadingDialog(seller.id);
+            loadSellerInfo(seller.id);
         }
 
         // These are assigned after the request has started. This still works because
@@ -126,7 +126,7 @@ public class SellerInfoFragment
      * skips parsing.
      */
     @Background
-    void showLoadingDialog(String sellerId) {
+    void loadSellerInfo(String sellerId) {
         String json = restClient.getSellerInfo(userSession.loadToken(getActivity()), sellerId);
         if (json != null) {
             Gson gson = new Gson();

@@ -33,7 +33,7 @@ public final class SellerInfoFragmentImpl extends SellerInfoFragment implements 
 
     private final OnViewChangedNotifier viewChangedNotifier_ = new OnViewChangedNotifier();
 
-    private Handler mainHandler8 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private View contentView_;
 
     @Override
@@ -113,7 +113,7 @@ public final class SellerInfoFragmentImpl extends SellerInfoFragment implements 
     @Override
     public void showSellerInfo(final SellerInfo sellerInfo) {
         // Posted to the main looper so the views are touched only on the main thread.
-        mainHandler8.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 SellerInfoFragmentImpl.super.showSellerInfo(sellerInfo);
@@ -122,12 +122,12 @@ public final class SellerInfoFragmentImpl extends SellerInfoFragment implements 
     }
 
     @Override
-    public void showLoadingDialog(final String sellerId) {
+    public void loadSellerInfo(final String sellerId) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    SellerInfoFragmentImpl.super.showLoadingDialog(sellerId);
+                    SellerInfoFragmentImpl.super.loadSellerInfo(sellerId);
                 } catch (Throwable e) {
                     // Hands any failure to the default uncaught handler so it is not lost on the
                     // executor thread.

@@ -2,6 +2,7 @@ package com.bridalio.www.module.seller.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -101,7 +102,7 @@ public class CategoryFilterPopup extends PopupWindow {
                 if (parentCategories.get(i).sublogs != null && parentCategories.get(i).sublogs.size() > 0) {
                     childCategories = parentCategories.get(i).sublogs;
                     childAdapter.setCategories(childCategories);
-                    parentAdapter.select(((Category) parentAdapter.getItem(i)).id);
+                    parentAdapter.select(parentAdapter.getItem(i).id);
                     parentAdapter.notifyDataSetChanged();
                 } else {
                     listener.onCategorySelected(parentCategories.get(i));
@@ -167,7 +168,7 @@ public class CategoryFilterPopup extends PopupWindow {
         // older platform versions.
         setOutsideTouchable(true);
         // 实例化一个透明的ColorDrawable
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         update();
 
     }
@@ -238,12 +239,12 @@ public class CategoryFilterPopup extends PopupWindow {
             }
             childAdapter.select(category.id);
         } else {
-            Category temp = parentAdapter.findById(category.id);
+            Category parentCategory = parentAdapter.findById(category.id);
             parentAdapter.select(category.id);
             parentListView.setSelection(parentAdapter.indexOf(category.id));
 
-            if (temp != null && temp.sublogs != null) {
-                childCategories = temp.sublogs;
+            if (parentCategory != null && parentCategory.sublogs != null) {
+                childCategories = parentCategory.sublogs;
                 childAdapter.setCategories(childCategories);
             } else {
                 childAdapter.clear();

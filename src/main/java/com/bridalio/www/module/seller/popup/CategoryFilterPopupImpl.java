@@ -19,11 +19,10 @@ import org.androidannotations.api.BackgroundExecutor;
  */
 public final class CategoryFilterPopupImpl extends CategoryFilterPopup {
 
-    private Context appContext;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private CategoryFilterPopupImpl(Context context) {
-        appContext = context;
+        this.context = context;
         initDependencies();
     }
 
@@ -34,11 +33,10 @@ public final class CategoryFilterPopupImpl extends CategoryFilterPopup {
     private void initDependencies() {
         // Every field must be set before setupPopup, which inflates with context and starts the
         // request at once.
-        restClient = new ShopApiClient(appContext);
-        context = appContext;
-        responseValidator = DeviceHelperFactory.getInstance(appContext);
-        restErrorHandler = MainThreadErrorHandler.create(appContext);
-        userSession = UserSessionFactory.getInstance(appContext);
+        restClient = new ShopApiClient(context);
+        responseValidator = DeviceHelperFactory.getInstance(context);
+        restErrorHandler = MainThreadErrorHandler.create(context);
+        userSession = UserSessionFactory.getInstance(context);
         setupPopup();
     }
 

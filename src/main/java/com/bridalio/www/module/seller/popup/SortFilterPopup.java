@@ -2,6 +2,7 @@ package com.bridalio.www.module.seller.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class SortFilterPopup extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         // 实例化一个透明的ColorDrawable
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         update();
     }
 

@@ -7,10 +7,8 @@ import android.content.Context;
  */
 public final class SortFilterPopupImpl extends SortFilterPopup {
 
-    private Context appContext;
-
     private SortFilterPopupImpl(Context context) {
-        appContext = context;
+        this.context = context;
         initDependencies();
     }
 
@@ -20,7 +18,6 @@ public final class SortFilterPopupImpl extends SortFilterPopup {
 
     private void initDependencies() {
         // context must be set first, because setupPopup inflates with it.
-        context = appContext;
         setupPopup();
     }
 }

@@ -133,8 +133,8 @@ public abstract class BaseAty extends AppCompatActivity implements ViewCallback,
     /**
      * The string is resolved on the calling thread, and only the show is posted.
      */
-    protected void showLoadingDialogRes(int loadingText) {
-        postLoadingDialog(getResources().getString(loadingText));
+    protected void showLoadingDialogRes(int loadingTextRes) {
+        postLoadingDialog(getResources().getString(loadingTextRes));
     }
 
     public void dismissLoadingDialog() {

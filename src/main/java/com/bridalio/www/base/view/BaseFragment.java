@@ -64,11 +64,11 @@ public abstract class BaseFragment extends Fragment implements LoadCallback {
      * The resource is looked up inside the posted task, so the fragment must still be attached
      * when that task runs.
      */
-    protected void showLoadingDialogRes(final int loadingText) {
+    protected void showLoadingDialogRes(final int loadingTextRes) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                showLoadingDialog(getResources().getString(loadingText));
+                showLoadingDialog(getResources().getString(loadingTextRes));
             }
         });
 

@@ -97,14 +97,14 @@ public class ModifyPwAty extends BaseAty {
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
-        handleUnity(unity);
+        onPasswordUpdated(unity);
     }
 
     /**
      * A null unity (no answer) only closes the dialog; the error handler has already told the user.
      */
     @UiThread
-    void handleUnity(BaseUnity unity) {
+    void onPasswordUpdated(BaseUnity unity) {
         dismissLoadingDialog();
         if (responseChecker.checkResponse(this, unity)) {
             ToastUtil.show(this, R.string.modify_pw_success);

@@ -126,7 +126,7 @@ public final class ModifyPwAty_
   }
   
   @Override
-  public void handleUnity(final BaseUnity unity)
+  public void onPasswordUpdated(final BaseUnity unity)
   {
     // This can be called from a background thread. The base handling runs later on the main
     // looper, after this method has returned.
@@ -135,7 +135,7 @@ public final class ModifyPwAty_
       @Override
       public void run()
       {
-        ModifyPwAty_.super.handleUnity(unity);
+        ModifyPwAty_.super.onPasswordUpdated(unity);
       }
     });
   }

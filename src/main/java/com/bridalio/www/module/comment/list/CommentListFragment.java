@@ -74,7 +74,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
      * True means a fetch may start. It is cleared while a request runs and set back when
      * loadComments returns.
      */
-    boolean loading = true;
+    boolean idle = true;
 
     Seller seller;
     
@@ -111,8 +111,8 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
 
     @Background
     void loadComments(boolean refresh,int page){
-        if(loading) {
-            loading = false;
+        if(idle) {
+            idle = false;
             // Refreshes request page 1, and loadMore requests pagenow + 1.
             String result = restClient.getComments(userSession.loadToken(getContext()), seller.productid, page);
             Gson gson = new Gson();
@@ -126,7 +126,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
             }
             showComments(list,refresh);
         }
-        loading = true;
+        idle = true;
     }
 
     @UiThread

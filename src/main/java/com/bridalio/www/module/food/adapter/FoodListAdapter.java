@@ -137,7 +137,7 @@ public class FoodListAdapter extends BaseListAdapter3<Food>implements PinnedSect
     
     	                    add.setEnabled(true);
     	                }
-    	                if(listener!=null)listener.onFood(getItem(position));
+    	                if(listener!=null)listener.onFoodRemoved(getItem(position));
     	            }
     	        });
     	        if(getItem(position).selectCout==0) {

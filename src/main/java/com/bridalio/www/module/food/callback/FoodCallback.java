@@ -6,7 +6,7 @@ import lanritra.unity.Food;
  * 商品数据回调
  */
 public interface FoodCallback {
-    public void onFood(Food food);
+    public void onFoodRemoved(Food food);
 
     public void onFoodAdded(int[] location, Food food);
 }

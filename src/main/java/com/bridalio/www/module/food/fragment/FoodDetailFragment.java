@@ -261,7 +261,7 @@ public class FoodDetailFragment extends BaseFragment implements ViewCallback, Fo
     }
 
     @Override
-    public void onFood(Food food) {
+    public void onFoodRemoved(Food food) {
         updateCart();
     }
 

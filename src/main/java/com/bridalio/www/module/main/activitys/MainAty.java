@@ -242,7 +242,6 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
-                location.getLocType();
                 // 62, 63, 67 and 162-167 are failed location results
                 if (62 != location.getLocType()
                         && 63 != location.getLocType()
@@ -343,7 +342,7 @@ public class MainAty extends AppCompatActivity implements ViewCallback {
     }
 
     @OnActivityResult(100)
-    void onSettingResult(int resultCode) {
+    void onCommentResult(int resultCode) {
         // Only RESULT_OK from request 100 reloads the order page.
         if (resultCode == Activity.RESULT_OK) {
             if (pagerAdapter.orderFragment != null) {

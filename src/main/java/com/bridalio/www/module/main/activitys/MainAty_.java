@@ -169,7 +169,7 @@ public final class MainAty_
                 onLocationResult(resultCode);
                 break;
             case 100:
-                onSettingResult(resultCode);
+                onCommentResult(resultCode);
                 break;
             default:
                 break;

@@ -28,7 +28,6 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerA
      */
     protected final String[] titles = {"首页", "订单", "我的"};
     protected final int[] iconResIds = {R.drawable.btn_bottom_tab_first, R.drawable.btn_bottom_tab_order, R.drawable.btn_bottom_tab_my};
-    private int count = titles.length;
     public HomeFragmentDispatcher homeFragment;
     public OrderFragment orderFragment;
     public MineFragment myFragment;
@@ -39,7 +38,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter implements IconPagerA
 
     @Override
     public int getCount() {
-        return count;
+        return titles.length;
     }
 
     @Override

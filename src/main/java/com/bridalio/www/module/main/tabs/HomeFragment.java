@@ -82,9 +82,9 @@ public class HomeFragment extends BaseListFragment<Seller> {
     List<Seller> sellers;
 
     private boolean sellersLoaded = false;
-    private boolean sellersBusy = true;
-    private boolean advertsBusy = true;
-    private boolean categoriesBusy = true;
+    private boolean sellersIdle = true;
+    private boolean advertsIdle = true;
+    private boolean categoriesIdle = true;
 
     @AfterInject
     void initServices() {
@@ -121,8 +121,8 @@ public class HomeFragment extends BaseListFragment<Seller> {
     void loadSellers(boolean reset, int page) {
         String json;
         SellerList sellerList;
-        if (sellersBusy) {
-            sellersBusy = false;
+        if (sellersIdle) {
+            sellersIdle = false;
             if (SessionManager.location != null) {
                 android.util.Log.e("FirstFgt", "有定位" + "longitude:" + SessionManager.location.longitude + "  latitude:"+ SessionManager.location.latitude);
                 json = restClient.getSellers(accountManager.loadToken(getActivity()), page, "location", SessionManager.location.longitude + "," + SessionManager.location.latitude, "");
@@ -139,7 +139,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
             }
             showSellers(sellerList, reset);
         }
-        sellersBusy = true;
+        sellersIdle = true;
     }
 
     @UiThread
@@ -189,7 +189,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
         loadSellers(true, 1);
     }
 
-    public void refreshIfIdle() {
+    public void refreshIfNotLoaded() {
         if (!sellersLoaded) {
             sellersLoaded = true;
             refreshLayout.setRefreshing(true);
@@ -199,8 +199,8 @@ public class HomeFragment extends BaseListFragment<Seller> {
 
     @Background
     void loadAdverts() {
-        if (advertsBusy) {
-            advertsBusy = false;
+        if (advertsIdle) {
+            advertsIdle = false;
             String json;
             AdvertList advertList;
             if (SessionManager.location != null)
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
             }
             showAdverts(advertList);
         }
-        advertsBusy = true;
+        advertsIdle = true;
     }
 
     @UiThread
@@ -242,8 +242,8 @@ public class HomeFragment extends BaseListFragment<Seller> {
     void loadCategories() {
         String json;
         CategoryList categoryList;
-        if (categoriesBusy) {
-            categoriesBusy = false;
+        if (categoriesIdle) {
+            categoriesIdle = false;
             json = restClient.getHotCatalog(accountManager.loadToken(getActivity()));
             Gson gson = new Gson();
             try {
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
             }
             showCategories(categoryList);
         }
-        categoriesBusy = true;
+        categoriesIdle = true;
     }
 
     @UiThread
@@ -281,9 +281,9 @@ public class HomeFragment extends BaseListFragment<Seller> {
             grid.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             grid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            List<Category> mList = categoryList.getData().getList().subList(i * gridCate, i + 1 == pagerSize ? size : (i + 1) * gridCate);
-            grid.setAdapter(new CategoryAdapter(getActivity(), mList));
-            grid.setTag(mList);
+            List<Category> pageCategories = categoryList.getData().getList().subList(i * gridCate, i + 1 == pagerSize ? size : (i + 1) * gridCate);
+            grid.setAdapter(new CategoryAdapter(getActivity(), pageCategories));
+            grid.setTag(pageCategories);
             grid.setNumColumns(numberColumns);
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

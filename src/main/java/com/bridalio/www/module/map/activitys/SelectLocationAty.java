@@ -188,10 +188,10 @@ public class SelectLocationAty extends BaseAty implements OnGetPoiSearchResultLi
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {
 
-                int errorCode = location.getLocType();
+                int locType = location.getLocType();
                 // Types 62, 63, 67 and 162 to 167 count as failure. The screen goes back to its
                 // idle state and stays open.
-                if (62 == location.getLocType() || 63 == location.getLocType() || 67 == location.getLocType() || (161 < errorCode && errorCode < 168)) {//定位失败
+                if (62 == locType || 63 == locType || 67 == locType || (161 < locType && locType < 168)) {//定位失败
                     ToastUtil.show(SelectLocationAty.this, "请打开app的定位权限");
                     locationText.setText(getResources().getString(R.string.location_now_place));
                     progressBar.setVisibility(View.GONE);

@@ -153,10 +153,10 @@ public class ConfirmOrderAty extends BaseAty{
 
                 // String.valueOf keeps the short decimal text of the double. For example, 25.5
                 // plus fee "3" gives 28.5, with no binary rounding digits.
-                BigDecimal deliverFeePrice = new BigDecimal(String.valueOf(totalPrice))
+                BigDecimal priceWithFee = new BigDecimal(String.valueOf(totalPrice))
                         .add(new BigDecimal(seller.deliver_fee));// 总价 + 配送费
                 tvTotalPrice.setText(String.format("总计￥%s"
-                        , PriceFormatter.format(deliverFeePrice.toString())));
+                        , PriceFormatter.format(priceWithFee.toString())));
 
                 // The first-order cut takes precedence. Full-set tiers are checked only when
                 // newbie_cut is null.
@@ -167,10 +167,10 @@ public class ConfirmOrderAty extends BaseAty{
                     tvDiscountName.setText("首单优惠");
                     tvDiscountPrice.setText(String.format("-￥%s", seller.newbie_cut));
                     // For example, 28.5 minus a cut of "5" gives 23.5.
-                    BigDecimal discountPrice = deliverFeePrice
+                    BigDecimal discountedPrice = priceWithFee
                             .subtract(new BigDecimal(seller.newbie_cut));// 订单总价
                     tvTotalPrice.setText(String.format("￥%s"
-                            , PriceFormatter.format(discountPrice.toString())));
+                            , PriceFormatter.format(discountedPrice.toString())));
 
                 }else if (seller.full_set != null && seller.full_set.size() > 0){
                     // 查找匹配的套餐, 取最后一个满足总价的
@@ -193,10 +193,10 @@ public class ConfirmOrderAty extends BaseAty{
                         tvDiscountName.setText(String.format("满%s减%s", matchedFullSet.man, matchedFullSet.jian));
                         tvDiscountPrice.setText(String.format("-￥%s", PriceFormatter.format(matchedFullSet.jian)));
 
-                        BigDecimal discountPrice = deliverFeePrice
+                        BigDecimal discountedPrice = priceWithFee
                                 .subtract(new BigDecimal(matchedFullSet.jian));// 订单总价
                         tvTotalPrice.setText(String.format("￥%s"
-                                , PriceFormatter.format(discountPrice.toString())));
+                                , PriceFormatter.format(discountedPrice.toString())));
                     }
                 }
 

@@ -32,7 +32,6 @@ public class OrderStatusAdapter extends BaseListAdapter3<OrderStatus> {
 
     @Override
     public View getView(final int position, View convertView, ViewHolder holder) {
-        holder.findView(R.id.iv_status);
         // Only the codes "1" to "7" set an icon. Any other type leaves the background as the row
         // last had it.
         switch (getItem(position).type) {

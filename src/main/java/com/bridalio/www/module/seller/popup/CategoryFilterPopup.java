@@ -230,14 +230,13 @@ public class CategoryFilterPopup extends PopupWindow {
         if (category.parent != null && !category.parent.equals("0")) {
             parentAdapter.select(category.parent);
             if (parentAdapter.findById(category.parent) != null) {
-                if (parentAdapter.findById(category.parent) != null && parentAdapter.findById(category.parent).sublogs != null) {
+                if (parentAdapter.findById(category.parent).sublogs != null) {
                     childCategories = parentAdapter.findById(category.parent).sublogs;
                     childAdapter.setCategories(childCategories);
                     childListView.setSelection(childAdapter.indexOf(category.id));
                     parentListView.setSelection(parentAdapter.indexOf(category.parent));
                 }
             }
-            childAdapter.select(category.id);
         } else {
             Category parentCategory = parentAdapter.findById(category.id);
             parentAdapter.select(category.id);

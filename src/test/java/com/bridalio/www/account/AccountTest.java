@@ -46,7 +46,7 @@ public class AccountTest {
         server.stop();
     }
 
-    /** Starts the app signed in as demo and opens the account screen from the My tab. */
+    /** Opens the account screen from the My tab of a started, signed-in main screen. */
     static AccountAty_ openAccount(MainAty_ main) throws Exception {
         MyTabTest.myTab(main).findViewById(R.id.lv_my_accout).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

@@ -56,8 +56,8 @@ public class CategoryTest {
     @Test
     public void categoryCellListsItsSellersSortedAndFilteredFromTheBar() throws Exception {
         MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
-        final ListView home = homeView(main).findViewById(R.id.listview);
-        waitUntil(() -> home.getAdapter().getCount() > 1);
+        final ListView sellers = homeView(main).findViewById(R.id.listview);
+        waitUntil(() -> sellers.getAdapter().getCount() > 1);
         settle(100);
         ViewPager pages = homeView(main).findViewById(R.id.vp_category);
         GridView grid = (GridView) pages.getChildAt(0);

@@ -96,15 +96,15 @@ public class OrderTabTest {
     @Test
     public void theNextPageLoadsAtTheEndOfTheList() throws Exception {
         AppTestSupport.signIn(app, "demo", "123456");
-        Thread orders = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             ShopApiClient client = new ShopApiClient(app);
             String token = UserSessionFactory.getInstance(app).loadToken(app);
             for (int i = 0; i < 10; i++) {
                 client.createOrder(token, "2001", "1", "102:1|104:1", "", "");
             }
         });
-        orders.start();
-        orders.join();
+        thread.start();
+        thread.join();
         MainAty_ main = Robolectric.buildActivity(MainAty_.class).setup().get();
         final ListView list = (ListView) openOrders(main).findViewById(R.id.listview);
         waitUntil(() -> list.getAdapter().getCount() == 10);

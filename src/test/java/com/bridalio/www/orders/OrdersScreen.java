@@ -17,10 +17,10 @@ final class OrdersScreen {
     private OrdersScreen() {
     }
 
-    /** Taps tab i of the screen's TabLayout (id) and returns the view of its fragment of class cls. */
-    static View openTab(FragmentActivity activity, int tabLayoutId, int i, Class<? extends Fragment> cls) {
+    /** Taps tab index of the screen's TabLayout (id) and returns the view of its fragment of class cls. */
+    static View openTab(FragmentActivity activity, int tabLayoutId, int index, Class<? extends Fragment> cls) {
         TabLayout tabs = (TabLayout) activity.findViewById(tabLayoutId);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(i).performClick();
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(fragment)) {
                 return fragment.getView();

@@ -27,11 +27,11 @@ public abstract class BaseListFragment<T> extends BaseSwipFragment implements
 
     protected Count pageInfo;
 
-    protected View loadingView2;
+    protected View listLoadingView;
 
     /**
      * This does not call super, so BaseFragment's emptyView and loadingView stay null and
-     * loadingView2 is used instead.
+     * listLoadingView is used instead.
      */
     @Override
     protected void addEmptyAndLoadingViews(FrameLayout frameLayout) {
@@ -92,9 +92,9 @@ public abstract class BaseListFragment<T> extends BaseSwipFragment implements
         });
 
         // Added last, so it draws above the list and the empty view.
-        loadingView2 = LayoutInflater.from(getActivity()).inflate(
+        listLoadingView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.view_loading, null);
-        frameLayout.addView(loadingView2);
+        frameLayout.addView(listLoadingView);
     }
 
     protected abstract void onRefreshData();

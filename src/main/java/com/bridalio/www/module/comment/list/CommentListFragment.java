@@ -148,7 +148,7 @@ public class CommentListFragment extends BaseListFragment<Evaluation> {
         // Runs on success and on error alike, so every refresh indicator is always cleared.
         adapter.notifyDataSetChanged();
         emptyRefresh.setRefreshing(false);
-        loadingView2.setVisibility(View.GONE);
+        listLoadingView.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(false);
     }
 

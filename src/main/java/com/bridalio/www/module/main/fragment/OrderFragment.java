@@ -153,7 +153,7 @@ public class OrderFragment extends BaseListFragment<Order> {
             loginTip.setVisibility(View.GONE);
             rootView.setVisibility(View.VISIBLE);
             if (adapter.getCount() == 0) {
-                loadingView2.setVisibility(View.VISIBLE);
+                listLoadingView.setVisibility(View.VISIBLE);
             } else {
                 swipeRefresh.setRefreshing(true);
             }
@@ -246,6 +246,6 @@ public class OrderFragment extends BaseListFragment<Order> {
         adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
         emptyRefresh.setRefreshing(false);
-        loadingView2.setVisibility(View.GONE);
+        listLoadingView.setVisibility(View.GONE);
     }
 }

@@ -104,7 +104,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
         categoryIndicator = (CircleIndicator) headerLayout.findViewById(R.id.indi_cate);
         listView.addHeaderView(headerLayout);
         listView.setAdapter(adapter);
-        loadingView2.setVisibility(View.VISIBLE);
+        listLoadingView.setVisibility(View.VISIBLE);
         loadCategories();
         loadAdverts();
     }
@@ -160,7 +160,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
         }
         adapter.notifyDataSetChanged();
         emptyRefresh.setRefreshing(false);
-        loadingView2.setVisibility(View.GONE);
+        listLoadingView.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
     }
 
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     public void onError() {
         onParseError();
         refreshLayout.setRefreshing(false);
-        loadingView2.setVisibility(View.GONE);
+        listLoadingView.setVisibility(View.GONE);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.bridalio.www.module.main.tabs;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,8 +50,6 @@ import org.androidannotations.annotations.rest.RestService;
 
 @EFragment(R.layout.fgt_main_first)
 public class HomeFragment extends BaseListFragment<Seller> {
-    @ViewById
-    SwipeRefreshLayout refreshLayout;
     @ViewById(R.id.listview)
     ListView listView;
     @ViewById
@@ -161,7 +158,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
         adapter.notifyDataSetChanged();
         emptyRefresh.setRefreshing(false);
         listLoadingView.setVisibility(View.GONE);
-        refreshLayout.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
     }
 
     @Override
@@ -179,7 +176,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     @Override
     public void onError() {
         onParseError();
-        refreshLayout.setRefreshing(false);
+        swipeRefresh.setRefreshing(false);
         listLoadingView.setVisibility(View.GONE);
     }
 
@@ -192,7 +189,7 @@ public class HomeFragment extends BaseListFragment<Seller> {
     public void refreshIfNotLoaded() {
         if (!sellersLoaded) {
             sellersLoaded = true;
-            refreshLayout.setRefreshing(true);
+            swipeRefresh.setRefreshing(true);
             loadSellers(true, 1);
         }
     }

@@ -3,7 +3,6 @@ package com.bridalio.www.module.main.tabs;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +78,6 @@ public final class HomeFragmentDispatcher extends HomeFragment implements HasVie
         listView = (ListView) hasViews.findViewById(R.id.listview);
         dataEmptyView = hasViews.findViewById(R.id.ll_data_empty);
         rootView = (FrameLayout) hasViews.findViewById(R.id.root_view);
-        refreshLayout = (SwipeRefreshLayout) hasViews.findViewById(R.id.swip_refresh);
         if (listView != null) {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
